@@ -1,0 +1,10 @@
+package dalnovex.xiaoli.jiarebang.device.pondfeeder
+
+import android.content.DialogInterface
+
+/**
+ * No-op listener: clicking an AlertDialog button already dismisses the dialog.
+ */
+internal object ShowAlertClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {}
+}
