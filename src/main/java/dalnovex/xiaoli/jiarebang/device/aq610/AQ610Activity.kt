@@ -345,7 +345,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
 
         }
     }
-    internal var runnable = Runnable {
+    internal var runnable: Runnable = Runnable {
         handler.sendEmptyMessage(1)
     }
 

@@ -81,13 +81,13 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
         // T is in tenths of a degree and integer division truncates, so "265" shows 26. A
         // non-numeric T makes parseInt throw.
         wendu.text = "${Integer.parseInt(
-            App.getInstance().aq610UI.getDeviceDetailModel().getT()
+            App.getInstance().aq610UI.deviceDetailModel.getT()
         ) / 10}"
         txt_dianyuan_status.text = "电源开启中"
 
         // 报警设置和提醒
 
-        val extra = App.getInstance().aq610UI.getDeviceDetailModel().getExtra()
+        val extra = App.getInstance().aq610UI.deviceDetailModel.getExtra()
 
         // The switch is reset first so a missing key reads as alarm off. On malformed JSON the
         // catch leaves th, tl and both labels as they were.
@@ -116,7 +116,7 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
         txt_dianyuan_status.setText(
             getStringValue(
                 if (App.getInstance().aq610UI
-                        .getDeviceDetailModel().sw == 0
+                        .deviceDetailModel.sw == 0
                 ) R.string.power_close else R.string.power_open
             )
         )
@@ -136,14 +136,14 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
      */
     private fun getYiChangBaoJing() {
         yichangbaojing = if (App.getInstance().aq610UI
-                .getDeviceDetailModel()
+                .deviceDetailModel
                 .push_cfg.and(2.0.pow(1.0).toInt()).toDouble()
             == 2.0.pow(1.0)
         ) true else false
     }
 
     private fun getTempSet() {
-        tempSet = App.getInstance().aq610UI.getDeviceDetailModel().cfg_t
+        tempSet = App.getInstance().aq610UI.deviceDetailModel.cfg_t
     }
 
 
@@ -172,9 +172,9 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
                 // This sends the opposite of the current switch state. temp_switch itself is not
                 // changed here.
                 if (temp_switch == 0) {
-                    userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.getId(), -1, -1, 1)
+                    userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.id, -1, -1, 1)
                 } else {
-                    userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.getId(), -1, -1, 0)
+                    userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.id, -1, -1, 0)
                 }
             }
 
@@ -183,7 +183,7 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
                 intent.putExtra("isPh", false)
                 intent.putExtra(
                     "did",
-                    App.getInstance().aq610UI.getDeviceDetailModel().getDid()
+                    App.getInstance().aq610UI.deviceDetailModel.getDid()
                 )
                 // The limits are passed in tenths as stored, not as the whole degrees shown on
                 // this screen.
@@ -200,10 +200,10 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
                 // XOR flips only bit 1 and keeps the other push flags, so 3 becomes 1 and 1
                 // becomes 3.
                 cfg = App.getInstance().aq610UI
-                    .getDeviceDetailModel().push_cfg.xor(2.0.pow(1.0).toInt())
+                    .deviceDetailModel.push_cfg.xor(2.0.pow(1.0).toInt())
                 userPresenter.deviceSet_aq610(
                     App.getInstance().aq610UI
-                        .getDeviceDetailModel().did,
+                        .deviceDetailModel.did,
                     -1,
                     -1,
                     null,
@@ -246,7 +246,7 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
             when (type) {
                 0 -> {
                     userPresenter.deviceSet_aq610(
-                        App.getInstance().aq610UI.getDeviceDetailModel().getDid(),
+                        App.getInstance().aq610UI.deviceDetailModel.getDid(),
                         -1,
                         -1,
                         null,
@@ -287,9 +287,9 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
 
     private fun setHighOrLow(isHigh: Boolean, temp: Int) {
         if (isHigh) {
-            userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.getId(), -1, temp, -1)
+            userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.id, -1, temp, -1)
         } else {
-            userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.getId(), temp, -1, -1)
+            userPresenter.deviceAQ610Extra(App.getInstance().aq610UI.id, temp, -1, -1)
         }
     }
 

@@ -111,8 +111,8 @@ class ActivityPlantWallTempSet : BaseActivity(), Observer {
             R.id.wendu_baojing -> when (temp_switch) {
                 // Tapping toggles the alarm: 0 sends 1, and any other value sends 0. Each
                 // devicePlantWallExtra call sets one argument and passes -1 in the others.
-                0 -> userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.getId(), -1, -1, 1)
-                else -> userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.getId(), -1, -1, 0)
+                0 -> userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.id, -1, -1, 1)
+                else -> userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.id, -1, -1, 0)
             }
             R.id.re_wendu_history -> {
                 intent = Intent(this@ActivityPlantWallTempSet, ActivityTemperature::class.java)
@@ -177,9 +177,9 @@ class ActivityPlantWallTempSet : BaseActivity(), Observer {
     private fun setHighOrLow(isHigh: Boolean, temp: Int) {
 
         if (isHigh)
-            userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.getId(), temp, -1, -1)
+            userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.id, temp, -1, -1)
         else {
-            userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.getId(), -1, temp, -1)
+            userPresenter.devicePlantWallExtra(App.getInstance().plantWallUI.id, -1, temp, -1)
         }
 
 

@@ -136,7 +136,7 @@ class AllCommentsActivity : BaseActivity(), Observer {
     }
 
     override fun update(p0: Observable?, data: Any?) {
-        var resultEntity: ResultEntity<Any>? = handlerError(data)
+        var resultEntity: ResultEntity? = handlerError(data)
         if (resultEntity != null) {
             // A non-zero code is shown as an alert, and no event branch runs.
             if (resultEntity.code != 0) {

@@ -90,7 +90,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
      */
     private fun initPrtFrameLayout() {
         BasePtr.setRefreshOnlyStyle(ptr_framelayout_post_list)
-        ptr_framelayout_post_list!!.setPtrHandler(object : PtrHandler2 {
+        ptr_framelayout_post_list!!.setPtrHandler(object : PtrHandler2() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {//下拉刷新
                 // Resetting to page 1 makes update() clear both lists before adding the fresh
                 // result.

@@ -1,0 +1,38 @@
+package dalnovex.xiaoli.jiarebang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/** Starts the API stand-in where Const points and runs the main looper until a reply has arrived. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static ApiServer api() {
+        return ApiServer.start(8099);
+    }
+
+    /** Idles the main looper until the condition holds (the app's replies arrive there), or fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
