@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -22,8 +21,7 @@ import dalnovex.xiaoli.jiarebang.R;
 
 /**
  * The video header of the device screens: the picture of the camera bound to the device, with its
- * state written over it and into the status TextView the screen hands in setActivity. Tapping the
- * picture of a connected camera turns the screen to landscape (full screen); setPortrat turns it back.
+ * state written over it and into the status TextView the screen hands in setActivity.
  */
 public class ParamsAndVideoHeaderCommonView extends FrameLayout implements CHD_Client.Callback {
 
@@ -56,16 +54,6 @@ public class ParamsAndVideoHeaderCommonView extends FrameLayout implements CHD_C
         overlayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         overlayText.setGravity(Gravity.CENTER);
         addView(overlayText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        streamView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (activity != null && connectedDid != null
-                        && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                }
-            }
-        });
     }
 
     /** The screen showing this header and its TextView for the video state (may be null). */
