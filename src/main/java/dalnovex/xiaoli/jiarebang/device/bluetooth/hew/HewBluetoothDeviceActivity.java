@@ -320,8 +320,8 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
                 Drawable drawable1 = getResources().getDrawable(R.drawable.mode_zidong_guan);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                img_open.setCompoundDrawables(null, drawable1, null, null);
-                img_close.setCompoundDrawables(null, drawable, null, null);
+                img_open.setCompoundDrawables(null, drawable, null, null);
+                img_close.setCompoundDrawables(null, drawable1, null, null);
                 img_close.setTag(true);
                 txt_moshistatus.setText(getString(R.string.current_mode) + getString(R.string.manual));
                 break;
@@ -332,8 +332,8 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
                 Drawable drawable3 = getResources().getDrawable(R.drawable.mode_zidong_kai);
                 drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
                 drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-                img_open.setCompoundDrawables(null, drawable3, null, null);
-                img_close.setCompoundDrawables(null, drawable2, null, null);
+                img_open.setCompoundDrawables(null, drawable2, null, null);
+                img_close.setCompoundDrawables(null, drawable3, null, null);
                 txt_moshistatus.setText(getString(R.string.current_mode) + getString(R.string.auto));
                 break;
             //手自结合模式
