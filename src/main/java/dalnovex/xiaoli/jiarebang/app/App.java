@@ -1,6 +1,9 @@
 package dalnovex.xiaoli.jiarebang.app;
 
 import android.app.Application;
+import android.location.Geocoder;
+
+import java.util.Locale;
 
 import dalnovex.xiaoli.jiarebang.device.DeviceListActivity;
 import dalnovex.xiaoli.jiarebang.device.aq610.AQ610Activity;
@@ -54,6 +57,16 @@ public class App extends Application {
     public PondFeederDetailActivity pondFeederUI;
     public ShuiBengActivity deviceShuiBengUI;
     public PondDeviceDetailActivity pondDeviceDetailUI;
+
+    private Geocoder geocoder;
+
+    /** The geocoder that LocationUtil looks places up with (Chinese names), one for the app. */
+    public synchronized Geocoder getGeocoder() {
+        if (geocoder == null) {
+            geocoder = new Geocoder(this, Locale.CHINA);
+        }
+        return geocoder;
+    }
 
     @Override
     public void onCreate() {

@@ -15,9 +15,9 @@ import android.os.Looper;
 import com.itboye.pondteam.utils.loadingutil.MAlert;
 
 import java.util.List;
-import java.util.Locale;
 
 import dalnovex.xiaoli.jiarebang.R;
+import dalnovex.xiaoli.jiarebang.app.App;
 
 /**
  * Finds where the phone is, once: the last known location of the location service, else a single
@@ -94,7 +94,7 @@ public class LocationUtil {
             deliver(null, lat, lng);
             return;
         }
-        final Geocoder geocoder = new Geocoder(activity, Locale.CHINA);
+        final Geocoder geocoder = App.getInstance().getGeocoder();
         if (Build.VERSION.SDK_INT >= 33) {
             geocoder.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
                 @Override
