@@ -76,6 +76,7 @@ class ForumListActivity : BaseActivity(), Observer {
 
     override fun update(o: Observable?, arg: Any?) {
         val entity: ResultEntity = handlerError(arg)
+        ptr_framelayout_post_list?.refreshComplete()
         if (entity != null) {
             when {
                 // A nonzero code is reported first and skips the event-type branches.
@@ -117,13 +118,14 @@ class ForumListActivity : BaseActivity(), Observer {
         }
         ptr_framelayout_post_list!!.setPtrHandler(object : PtrHandler2() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
-                // This only resets the page counter. The list is cleared when page 1 results
-                // arrive.
+                // The list is cleared when page 1 results arrive.
                 page = 1
+                getForumList()
             }
 
             override fun onLoadMoreBegin(frame: PtrFrameLayout?) {
                 page++
+                getForumList()
             }
 
             // Refresh and load-more are allowed only by the flags the scroll listener maintains.

@@ -72,7 +72,7 @@ class PublishPostActivity : BaseActivity(), Observer, UploadImageUtils.UploadRes
             }
             imageArrayList?.addAll(photoList)
             adapter.notifyDataSetChanged()
-            imageArrayList?.forEach {
+            photoList.forEach {
                 var file = File(it)
                 fileArray.add(file)
             }
