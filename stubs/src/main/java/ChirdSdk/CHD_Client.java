@@ -1,5 +1,5 @@
 // Stand-in for the ChirdSdk IP-camera SDK's client: the camera is a device; this plays one plainly.
-// It "connects" to any non-empty did with a non-empty password, reports the states through the callback
+// It "connects" (after a second) to any non-empty did with a non-empty password, reports the states through the callback
 // and hands one generated frame; snapshots and recordings are real files where the caller asks.
 package ChirdSdk;
 
@@ -21,6 +21,8 @@ public class CHD_Client {
     public static final int STATUS_CONNECTING = 0;
     public static final int STATUS_CONNECTED = 1;
     public static final int STATUS_DISCONNECTED = 2;
+    /** How long a connect takes. */
+    private static final long CONNECT_MS = 1000;
 
     /** All calls arrive on the main thread. */
     public interface Callback {
@@ -56,7 +58,8 @@ public class CHD_Client {
         }
         this.did = did;
         status(STATUS_CONNECTING);
-        handler.post(new Runnable() {
+        // A P2P connect takes a while: it completes CONNECT_MS later (real time, also under Robolectric).
+        final Runnable done = new Runnable() {
             @Override
             public void run() {
                 if (!did.equals(CHD_Client.this.did)) {
@@ -76,7 +79,17 @@ public class CHD_Client {
                     callback.onFrame(bmp);
                 }
             }
+        };
+        Thread wait = new Thread(() -> {
+            try {
+                Thread.sleep(CONNECT_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            handler.post(done);
         });
+        wait.setDaemon(true);
+        wait.start();
         return 0;
     }
 
