@@ -93,6 +93,7 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     }
 
     fun setData() {
+        cfg = App.getInstance().plantWallUI.deviceDetailModel.push_cfg
         // Bit 1 of push_cfg (value 2) drives the yichangbaojing switch. For example, push_cfg 3
         // turns both switches on, and push_cfg 2 turns on only this one.
         if ((App.getInstance().plantWallUI.deviceDetailModel.push_cfg and Math.pow(2.0, 1.0).toInt()).toDouble() == Math.pow(2.0, 1.0)) {

@@ -573,6 +573,7 @@ class ActivityWateringSet : BaseActivity(), Observer {
                         // Rebuilds the day count sent by showAlert(), which relies on tempValue
                         // being unchanged since then.
                         cd = tempValue + 1
+                        week = 0
                         setCycDays()
                     }
                     DONGTAI_SET_SUCCESS -> {
