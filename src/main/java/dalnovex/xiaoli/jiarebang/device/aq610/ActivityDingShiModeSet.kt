@@ -35,8 +35,8 @@ import dalnovex.xiaoli.jiarebang.utils.NumberUtils
 
 class ActivityDingShiModeSet : BaseActivity(), Observer {
     /**
-     * This is the push-config bit mask: bit 0 is dongtaitishi and bit 1 is yichangbaojing. It
-     * starts at 0 and changes only through the XORs in onClick.
+     * This is the push-config bit mask: bit 0 is dongtaitishi and bit 1 is yichangbaojing. setData
+     * loads it from push_cfg, and the XORs in onClick flip one bit of it.
      */
     private var cfg: Int = 0
     /**
@@ -115,6 +115,7 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
 
     fun setData() {
         findViewById<TextView>(R.id.tv_use_time).text = String.format(getStringValue(R.string.aq610_whole_time), App.getInstance().aq610UI.deviceDetailModel.wh)
+        cfg = App.getInstance().aq610UI.deviceDetailModel.push_cfg
         // push_cfg is a bit mask: bit 1 (value 2) holds yichangbaojing and bit 0 (value 1) holds
         // dongtaitishi. For example, 3 turns both on and 2 turns on only yichangbaojing.
         yichangbaojing = App.getInstance().aq610UI.deviceDetailModel.push_cfg.and(2.0.pow(1).toInt()).toDouble() == 2.0.pow(1)
