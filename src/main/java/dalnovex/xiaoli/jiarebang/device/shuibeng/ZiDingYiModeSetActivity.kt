@@ -89,14 +89,14 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
                         // The switch tag holds its current state as a Boolean, so true shows as
                         // on. After success, a true tag switches to the off icon, and the tag and
                         // icon flip together.
-                        val en = java.lang.Boolean.parseBoolean(imageSwitch!!.tag.toString())
+                        val en = imageSwitch!!.tag == true
                         if (en)
                             imageSwitch!!.setBackgroundResource(R.drawable.guan)
                         else
                             imageSwitch!!.setBackgroundResource(R.drawable.kai)
                         imageSwitch!!.tag = !en
                     }
-                    MAlert.alert(entity.data.toString() + imageSwitch)
+                    MAlert.alert(entity.data)
                 }
             }
         }
@@ -227,14 +227,15 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
                         min = "00"
                     }
                     tvValue = "$hour:$min"
+                    // Stored times are UTC "HHmm", so "07:30" at UTC+8 is stored as "2330".
+                    val utc = TimesUtils.localToUTC(hour + min, "HHmm", "HHmm")
                     when (text.id) {
-                        // Stored times have no colon, so "07:30" is stored as "0730".
-                        R.id.period_textView3 -> timer1!![0].setSt(tvValue!!.replace(":", ""))
-                        R.id.period_textView5 -> timer1!![0].setEt(tvValue!!.replace(":", ""))
-                        R.id.period_textView8 -> timer1!![1].setSt(tvValue!!.replace(":", ""))
-                        R.id.period_textView10 -> timer1!![1].setEt(tvValue!!.replace(":", ""))
-                        R.id.period_textView13 -> timer1!![2].setSt(tvValue!!.replace(":", ""))
-                        R.id.period_textView15 -> timer1!![2].setEt(tvValue!!.replace(":", ""))
+                        R.id.period_textView3 -> timer1!![0].setSt(utc)
+                        R.id.period_textView5 -> timer1!![0].setEt(utc)
+                        R.id.period_textView8 -> timer1!![1].setSt(utc)
+                        R.id.period_textView10 -> timer1!![1].setEt(utc)
+                        R.id.period_textView13 -> timer1!![2].setSt(utc)
+                        R.id.period_textView15 -> timer1!![2].setEt(utc)
                     }
                     saveConfig(REQUEST_PERIOD_SUCCESS)
                     tvLabel = text
@@ -303,6 +304,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
         builder.setPositiveButton(R.string.ok) { dialog, which ->
             val i = picker.value
             tvValue = args[i]
+            timer1!![listOf(period_textView_first_mode_value, period_textView_second_mode_value, period_textView_third_mode_value).indexOf(txt_choose)].setM(if (i < 5) i else i + 15)
             saveConfig(REQUEST_PERIOD_SUCCESS)
         }
         builder.setNegativeButton(R.string.cancel) { dialog, which -> }
@@ -374,6 +376,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
                 }
             }
         }
+        listOf(period_switch1, period_switch2, period_switch3).forEachIndexed { i, s -> s!!.tag = timer1!![i].getEn() != 0 }
     }
 
     /**
