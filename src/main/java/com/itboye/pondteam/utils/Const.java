@@ -24,6 +24,9 @@ public class Const {
     /** The user id EmptyUtil.getSp("id") answers while none is stored. */
     public static String USER_ID = System.getProperty("app.uid", "1");
 
+    /** The app's id on WeChat's open platform, for sharing ("app.wx_appid"; none is set here). */
+    public static String WX_APP_ID = System.getProperty("app.wx_appid", "");
+
     /** Milliseconds between two device-detail polls of a device screen. */
     public static long getOnlinStateIntervalTime = 6000L;
 

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import dalnovex.xiaoli.jiarebang.R;
-import wx.WxApi;
+import com.itboye.pondteam.utils.Const;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-/** Shares a web page to WeChat. */
+import dalnovex.xiaoli.jiarebang.R;
+
+/** Shares a web page to WeChat through the WeChat SDK, which hands it to the WeChat app. */
 public class WxShareUtil {
 
     /** WeChat takes a small thumbnail only; longer sides are scaled down to this. */
@@ -24,7 +30,19 @@ public class WxShareUtil {
             small = Bitmap.createScaledBitmap(thumb, Math.max(1, Math.round(thumb.getWidth() * scale)),
                     Math.max(1, Math.round(thumb.getHeight() * scale)), true);
         }
-        boolean sent = WxApi.share(activity, url, title, desc, small, scene);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Const.WX_APP_ID, true);
+        api.registerApp(Const.WX_APP_ID);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = title;
+        message.description = desc;
+        if (small != null) {
+            message.setThumbImage(small);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = scene == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        boolean sent = api.sendReq(req);
         Toast.makeText(activity, sent ? R.string.misc_share_sent : R.string.misc_share_failed, Toast.LENGTH_SHORT).show();
     }
 }

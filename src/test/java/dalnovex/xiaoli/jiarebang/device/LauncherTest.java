@@ -22,7 +22,7 @@ public class LauncherTest {
 
     @Test
     public void launcherListsTheDevicesOfTheUser() {
-        AppTestSupport.api();
+        AppTestSupport.api().reset();
         DeviceListActivity activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         assertSame(activity, App.getInstance().mDeviceUi);
         ListView list = activity.findViewById(R.id.lv_device);

@@ -72,6 +72,7 @@ public class AQ610ActivityTest {
     }
 
     private void poll() throws InterruptedException {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         Thread.sleep(Const.updateUITimeInternal);
         TextView t = aq.findViewById(R.id.txt_wendu);
         t.setText("");

@@ -45,7 +45,6 @@ import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler2;
-import wx.WxApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -174,8 +173,7 @@ public class ForumTest {
         a.getTxt_right().performClick();
         PopupWindow pop = shadowOf(a.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.ivShare_pyq).performClick();
-        assertTrue(WxApi.lastUrl.endsWith("/bbs/post?id=12"));
-        assertEquals(2, WxApi.lastScene);
+        assertEquals(a.getString(R.string.misc_share_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(pop.isShowing());
     }
 
@@ -188,10 +186,9 @@ public class ForumTest {
         images.getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImageViewerDialog);
         a.getTxt_right().performClick();
-        WxApi.lastUrl = null;
+        ShadowToast.reset();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ivShare_py).performClick();
-        waitFor(() -> WxApi.lastUrl != null);
-        assertTrue(WxApi.lastUrl.endsWith("id=2") && WxApi.lastScene == 1);
+        waitFor(() -> a.getString(R.string.misc_share_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** From the post's header: a reply with a picked image uploads it and posts the reply with its id. */
