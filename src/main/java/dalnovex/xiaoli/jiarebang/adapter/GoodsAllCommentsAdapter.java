@@ -15,7 +15,6 @@ import java.util.List;
 
 import dalnovex.xiaoli.jiarebang.R;
 import dalnovex.xiaoli.jiarebang.beans.GoodsCommentBean;
-import dalnovex.xiaoli.jiarebang.interfaces.IRecycleviewClick;
 import dalnovex.xiaoli.jiarebang.utils.XGlideLoader;
 
 /**
@@ -23,14 +22,13 @@ import dalnovex.xiaoli.jiarebang.utils.XGlideLoader;
  * PREVIEW_COUNT. The like view (tv_comment_dianzan_count) carries its row position as tag and
  * reports to the activity's onClick; a tap on the row goes to the item click listener.
  */
-public class GoodsAllCommentsAdapter extends RecyclerView.Adapter<GoodsAllCommentsAdapter.CommentHolder> {
+public class GoodsAllCommentsAdapter extends ItemClickAdapter<GoodsAllCommentsAdapter.CommentHolder> {
     private static final int PREVIEW_COUNT = 3;
 
     private final Activity activity;
     private final List<GoodsCommentBean.ListBean> list;
     private final int layoutId;
     private int type;
-    private IRecycleviewClick onItemClickListener;
 
     public GoodsAllCommentsAdapter(Activity activity, List<GoodsCommentBean.ListBean> list, int layoutId) {
         this.activity = activity;
@@ -43,32 +41,10 @@ public class GoodsAllCommentsAdapter extends RecyclerView.Adapter<GoodsAllCommen
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickLisenter(IRecycleviewClick listener) {
-        this.onItemClickListener = listener;
-    }
-
     @Override
     public CommentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        final CommentHolder holder = new CommentHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(holder.getAdapterPosition());
-                }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemLongClick(holder.getAdapterPosition());
-                    return true;
-                }
-                return false;
-            }
-        });
+        CommentHolder holder = listen(new CommentHolder(view));
         if (activity instanceof View.OnClickListener) {
             holder.tvLike.setOnClickListener((View.OnClickListener) activity);
         }

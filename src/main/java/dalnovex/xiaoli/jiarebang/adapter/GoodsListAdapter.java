@@ -14,18 +14,16 @@ import java.util.List;
 
 import dalnovex.xiaoli.jiarebang.R;
 import dalnovex.xiaoli.jiarebang.beans.ShopGoodsListBean;
-import dalnovex.xiaoli.jiarebang.interfaces.IRecycleviewClick;
 import dalnovex.xiaoli.jiarebang.utils.XGlideLoader;
 
 /**
  * Goods grid cells: image, name, price and number sold. A tap reports the cell position to the
  * item click listener.
  */
-public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.GoodsHolder> {
+public class GoodsListAdapter extends ItemClickAdapter<GoodsListAdapter.GoodsHolder> {
     private final Activity activity;
     private final List<ShopGoodsListBean.ListBean> list;
     private final int layoutId;
-    private IRecycleviewClick onItemClickListener;
 
     public GoodsListAdapter(Activity activity, List<ShopGoodsListBean.ListBean> list, int layoutId) {
         this.activity = activity;
@@ -33,33 +31,10 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
         this.layoutId = layoutId;
     }
 
-    public void setOnItemClickLisenter(IRecycleviewClick listener) {
-        this.onItemClickListener = listener;
-    }
-
     @Override
     public GoodsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        final GoodsHolder holder = new GoodsHolder(view);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(holder.getAdapterPosition());
-                }
-            }
-        });
-        view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (onItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemLongClick(holder.getAdapterPosition());
-                    return true;
-                }
-                return false;
-            }
-        });
-        return holder;
+        return listen(new GoodsHolder(view));
     }
 
     @Override

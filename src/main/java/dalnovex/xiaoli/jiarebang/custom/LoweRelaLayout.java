@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class LoweRelaLayout extends RelativeLayout {
 
-    private float ratio;
-    private int maxHeight;
-    private int maxWidth;
+    private final Ratio ratio = new Ratio();
 
     public LoweRelaLayout(Context context) {
         super(context);
@@ -24,27 +22,18 @@ public class LoweRelaLayout extends RelativeLayout {
 
     /** ratio = width / height of the picture (e.g. 16/9); limits in pixels, 0 or less for none. */
     public void setmRatio(float ratio, int maxHeight, int maxWidth) {
-        this.ratio = ratio;
-        this.maxHeight = maxHeight;
-        this.maxWidth = maxWidth;
+        this.ratio.set(ratio, maxHeight, maxWidth);
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (ratio <= 0) {
+        int[] size = ratio.size(widthMeasureSpec);
+        if (size == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+        } else {
+            super.onMeasure(MeasureSpec.makeMeasureSpec(size[0], MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(size[1], MeasureSpec.EXACTLY));
         }
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (maxWidth > 0 && (width == 0 || width > maxWidth)) {
-            width = maxWidth;
-        }
-        int height = Math.round(width / ratio);
-        if (maxHeight > 0 && height > maxHeight) {
-            height = maxHeight;
-        }
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }

@@ -10,9 +10,7 @@ import android.widget.ImageView;
  */
 public class RatioImageView extends ImageView {
 
-    private float ratio;
-    private int maxHeight;
-    private int maxWidth;
+    private final Ratio ratio = new Ratio();
 
     public RatioImageView(Context context) {
         super(context);
@@ -24,26 +22,17 @@ public class RatioImageView extends ImageView {
 
     /** ratio = width / height; limits in pixels, 0 or less for none. */
     public void setmRatio(float ratio, int maxHeight, int maxWidth) {
-        this.ratio = ratio;
-        this.maxHeight = maxHeight;
-        this.maxWidth = maxWidth;
+        this.ratio.set(ratio, maxHeight, maxWidth);
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (ratio <= 0) {
+        int[] size = ratio.size(widthMeasureSpec);
+        if (size == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+        } else {
+            setMeasuredDimension(size[0], size[1]);
         }
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (maxWidth > 0 && (width == 0 || width > maxWidth)) {
-            width = maxWidth;
-        }
-        int height = Math.round(width / ratio);
-        if (maxHeight > 0 && height > maxHeight) {
-            height = maxHeight;
-        }
-        setMeasuredDimension(width, height);
     }
 }
