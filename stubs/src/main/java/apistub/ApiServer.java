@@ -41,13 +41,7 @@ public class ApiServer {
 
     private static ApiServer running;
 
-    private final HttpServer http;
-    private ApiCalls calls;
-
-    private ApiServer(HttpServer http) {
-        this.http = http;
-        this.calls = new ApiCalls(load());
-    }
+    private ApiCalls calls = new ApiCalls(load());
 
     /** Starts the server on 127.0.0.1:port, or returns the one already running. */
     public static synchronized ApiServer start(int port) {
@@ -56,7 +50,7 @@ public class ApiServer {
         }
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            ApiServer server = new ApiServer(http);
+            ApiServer server = new ApiServer();
             http.createContext("/", server::handle);
             http.start();
             running = server;
@@ -66,23 +60,9 @@ public class ApiServer {
         }
     }
 
-    /** Stops the server; the next start() loads data.json again. */
-    public void stop() {
-        synchronized (ApiServer.class) {
-            http.stop(0);
-            if (running == this) {
-                running = null;
-            }
-        }
-    }
-
     /** Drops every change: the state is data.json again and the uploads are gone. */
     public synchronized void reset() {
         calls = new ApiCalls(load());
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** The current fields of a device (a copy), or null when there is no such did. */
@@ -103,8 +83,9 @@ public class ApiServer {
 
     /** Starts the server on port 8099 or args[0] and leaves it running. */
     public static void main(String[] args) {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
-        System.out.println("API stand-in at http://127.0.0.1:" + server.port() + "/api");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+        start(port);
+        System.out.println("API stand-in at http://127.0.0.1:" + port + "/api");
     }
 
     private static JsonObject load() {

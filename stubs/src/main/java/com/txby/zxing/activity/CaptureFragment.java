@@ -73,11 +73,6 @@ public class CaptureFragment extends Fragment {
         this.analyzeCallback = analyzeCallback;
     }
 
-    /** The callback a live scan reports to; there is no camera here, so tests drive a live scan through it. */
-    public AnalyzeCallback getAnalyzeCallback() {
-        return analyzeCallback;
-    }
-
     public void setCameraInitCallBack(CameraInitCallBack cameraInitCallBack) {
         this.cameraInitCallBack = cameraInitCallBack;
     }

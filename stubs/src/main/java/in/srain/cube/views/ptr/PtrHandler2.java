@@ -13,9 +13,4 @@ public abstract class PtrHandler2 implements PtrHandler {
     public abstract boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer);
 
     public abstract void onLoadMoreBegin(PtrFrameLayout frame);
-
-    /** The content is at its bottom and cannot scroll further down. */
-    public static boolean checkContentCanBePulledUp(PtrFrameLayout frame, View content, View footer) {
-        return content != null && !content.canScrollVertically(1);
-    }
 }
