@@ -6,13 +6,9 @@ import com.itboye.pondteam.bean.DeviceListBean;
 import com.itboye.pondteam.bean.MessageBean;
 import com.itboye.pondteam.bean.PondCleanRecords;
 import com.itboye.pondteam.bean.VideoVisitBean;
-import com.itboye.pondteam.utils.Const;
-import com.itboye.pondteam.volley.ResultEntity;
-import com.itboye.pondteam.volley.XRequest;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -22,7 +18,7 @@ import java.util.Observer;
  * calls report success under the caller's own event name when it passes a non-empty one, else under
  * the method's success name; failures always come under the method's fail name.
  */
-public class UserPresenter extends Observable {
+public class UserPresenter extends BasePresenter {
 
     // Event names read through the class (UserPresenter.X).
     public static final String getMyDeviceList_success = "getMyDeviceList_success";
@@ -75,20 +71,8 @@ public class UserPresenter extends Observable {
     public final String setHewFishbowlExtra_SUCEESS = "setHewFishbowlExtra_SUCEESS";
     public final String setHewFishbowlExtra_FAIL = "setHewFishbowlExtra_FAIL";
 
-    /** Address the requests go to; ComparePondFilterVersion switches it for older pond filters. */
-    public String apiUrl = Const.API_URL;
-
     public UserPresenter(Observer observer) {
-        addObserver(observer);
-    }
-
-    private void deliver(ResultEntity entity) {
-        setChanged();
-        notifyObservers(entity);
-    }
-
-    private XRequest request(String method) {
-        return new XRequest(apiUrl, method);
+        super(observer);
     }
 
     /** The user's devices; data ArrayList&lt;DeviceListBean&gt;. */

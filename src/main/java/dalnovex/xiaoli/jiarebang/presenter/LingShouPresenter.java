@@ -1,12 +1,9 @@
 package dalnovex.xiaoli.jiarebang.presenter;
 
 import com.itboye.pondteam.bean.TieZiModel;
+import com.itboye.pondteam.presenter.BasePresenter;
 import com.itboye.pondteam.presenter.UserPresenter;
-import com.itboye.pondteam.utils.Const;
-import com.itboye.pondteam.volley.ResultEntity;
-import com.itboye.pondteam.volley.XRequest;
 
-import java.util.Observable;
 import java.util.Observer;
 
 /**
@@ -16,19 +13,10 @@ import java.util.Observer;
  * a reply id ("0" = the post itself), to_uid the user replied to, img the uploaded image ids ("12,15,"),
  * client the sending platform.
  */
-public class LingShouPresenter extends Observable {
+public class LingShouPresenter extends BasePresenter {
 
     public LingShouPresenter(Observer observer) {
-        addObserver(observer);
-    }
-
-    private void deliver(ResultEntity entity) {
-        setChanged();
-        notifyObservers(entity);
-    }
-
-    private XRequest request(String method) {
-        return new XRequest(Const.API_URL, method);
+        super(observer);
     }
 
     /** One page of all posts, newest first; data TieZiModel (posts_all). */

@@ -1,13 +1,10 @@
 package dalnovex.xiaoli.jiarebang.shopapi.presenter;
 
 import com.google.gson.reflect.TypeToken;
-import com.itboye.pondteam.utils.Const;
-import com.itboye.pondteam.volley.ResultEntity;
-import com.itboye.pondteam.volley.XRequest;
+import com.itboye.pondteam.presenter.BasePresenter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Observable;
 import java.util.Observer;
 
 import dalnovex.xiaoli.jiarebang.beans.GoodsCommentBean;
@@ -18,7 +15,7 @@ import dalnovex.xiaoli.jiarebang.beans.StoreListBean;
  * The shop requests. Each method sends one request to Const.API_URL (see XRequest) and reports to the
  * observer with a ResultEntity under the event names below (read through the presenter object).
  */
-public class ShopPresenter extends Observable {
+public class ShopPresenter extends BasePresenter {
 
     public final String goodsCommentList_success = "goodsCommentList_success";
     public final String goodsCommentList_fail = "goodsCommentList_fail";
@@ -32,16 +29,7 @@ public class ShopPresenter extends Observable {
     public final String orderEvaluate_fail = "orderEvaluate_fail";
 
     public ShopPresenter(Observer observer) {
-        addObserver(observer);
-    }
-
-    private void deliver(ResultEntity entity) {
-        setChanged();
-        notifyObservers(entity);
-    }
-
-    private XRequest request(String method) {
-        return new XRequest(Const.API_URL, method);
+        super(observer);
     }
 
     /**
