@@ -374,6 +374,11 @@ class AQ610Activity : BaseTwoActivity(), Observer {
                 UserPresenter.getdeviceinfofail -> {
                     MAlert.alert(result.msg)
                 }
+                UserPresenter.deleteDevice_success -> {
+                    MAlert.alert(result.data)
+                    refreshDeviceList()
+                    finish()
+                }
                 UserPresenter.update_devicename_success -> {
                     MAlert.alert(result.data)
                     refreshDeviceList()

@@ -305,6 +305,12 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
                     }
                     UserPresenter.getdeviceinfofail -> MAlert.alert(entity.msg)
 
+                    UserPresenter.deleteDevice_success -> {
+                        MAlert.alert(entity.data)
+                        refreshDeviceList()
+                        finish()
+                    }
+
                     UserPresenter.update_devicename_success -> {
                         MAlert.alert(entity.data)
                         refreshDeviceList()

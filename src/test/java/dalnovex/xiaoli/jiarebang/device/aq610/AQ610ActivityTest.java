@@ -3,6 +3,7 @@ package dalnovex.xiaoli.jiarebang.device.aq610;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static dalnovex.xiaoli.jiarebang.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -34,7 +36,9 @@ import java.util.concurrent.TimeUnit;
 
 import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
+import dalnovex.xiaoli.jiarebang.app.App;
 import dalnovex.xiaoli.jiarebang.device.ActivityTemperature;
+import dalnovex.xiaoli.jiarebang.device.DeviceScreens;
 
 /** The AQ610 screen and its mode screens against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +143,19 @@ public class AQ610ActivityTest {
         aq.findViewById(R.id.img_shebeisuoding).performClick();
         waitFor(() -> bg(aq, R.id.img_shebeisuoding) == R.drawable.kai);
         assertEquals(1, num("dev_lock"));
+    }
+
+    /** Menu, 删除, 确定: the stand-in drops the device, the screen closes and the launcher no longer lists it. */
+    @Test
+    public void deleteClosesTheScreenAndLeavesTheLauncher() {
+        aq = DeviceScreens.open(0, AQ610Activity.class);
+        DeviceScreens.menu(aq, R.id.pick_Delete);
+        DeviceScreens.ok();
+        ListView list = App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
+        waitFor(() -> list.getCount() == 14);
+        assertTrue(aq.isFinishing());
+        assertNull(dev());
+        assertFalse("客厅鱼缸".equals(list.getItemAtPosition(0)));
     }
 
     @Test

@@ -2,12 +2,15 @@ package dalnovex.xiaoli.jiarebang.device.plant_wall;
 
 import static dalnovex.xiaoli.jiarebang.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -15,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.itboye.pondteam.bean.DeviceDetailModel;
-import com.itboye.pondteam.presenter.UserPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import java.util.TimeZone;
 import apistub.ApiServer;
 import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
+import dalnovex.xiaoli.jiarebang.app.App;
+import dalnovex.xiaoli.jiarebang.device.DeviceScreens;
 
 /** The plant wall opened as the launcher opens it, and its light period, temperature and watering screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,10 +131,20 @@ public class PlantWallActivityTest {
         assertEquals(1, field("water"));
     }
 
+    /**
+     * Menu, 删除, 确定 on the screen the launcher opens: the stand-in drops the device, the screen closes and the
+     * launcher no longer lists it. A screen still open on it gets the API's refusal (code != 0) shown, icon kept.
+     */
     @Test
-    public void nonZeroCodeShowsItsMessage() {
-        new UserPresenter((o, a) -> { }).deleteDevice("12", "1");
-        waitFor(() -> api.device("PW0001") == null);
+    public void deleteClosesTheScreenAndLaterWritesAreRefused() {
+        PlantWallActivity w = DeviceScreens.open(1, PlantWallActivity.class);
+        DeviceScreens.menu(w, R.id.pick_Delete);
+        DeviceScreens.ok();
+        ListView list = App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
+        waitFor(() -> list.getCount() == 14);
+        assertTrue(w.isFinishing());
+        assertNull(api.device("PW0001"));
+        assertFalse("阳台植物墙".equals(list.getItemAtPosition(1)));
         click(wall, R.id.img_dengguang);
         waitFor(() -> "设备不存在：PW0001".equals(toast()));
         assertEquals(R.drawable.ic_plant_wall_light_select, bg(wall, R.id.img_dengguang));
