@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import dalnovex.xiaoli.jiarebang.R;
+import dalnovex.xiaoli.jiarebang.app.App;
 
 /** Steps the device screen tests share. */
 public final class DeviceScreens {
@@ -34,6 +35,11 @@ public final class DeviceScreens {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** The device list of the launcher that is open. */
+    public static ListView launcherList() {
+        return App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
     }
 
     public static String text(Activity a, int id) {

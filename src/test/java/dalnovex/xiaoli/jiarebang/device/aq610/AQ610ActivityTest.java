@@ -36,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
-import dalnovex.xiaoli.jiarebang.app.App;
 import dalnovex.xiaoli.jiarebang.device.ActivityTemperature;
 import dalnovex.xiaoli.jiarebang.device.DeviceScreens;
 
@@ -151,7 +150,7 @@ public class AQ610ActivityTest {
         aq = DeviceScreens.open(0, AQ610Activity.class);
         DeviceScreens.menu(aq, R.id.pick_Delete);
         DeviceScreens.ok();
-        ListView list = App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
+        ListView list = DeviceScreens.launcherList();
         waitFor(() -> list.getCount() == 14);
         assertTrue(aq.isFinishing());
         assertNull(dev());

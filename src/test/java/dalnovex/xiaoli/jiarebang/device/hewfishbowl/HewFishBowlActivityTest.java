@@ -5,7 +5,6 @@ import static dalnovex.xiaoli.jiarebang.device.DeviceScreens.*;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.ApiServer;
 import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
-import dalnovex.xiaoli.jiarebang.app.App;
 import dalnovex.xiaoli.jiarebang.device.ActivityTemperature;
 import dalnovex.xiaoli.jiarebang.device.FeedbackActivity;
 import dalnovex.xiaoli.jiarebang.device.VersionUpdateActivity;
@@ -55,10 +53,6 @@ public class HewFishBowlActivityTest {
         menu(a, R.id.tvUpdate);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editIntPart)).setText(name);
         ok();
-    }
-
-    private ListView launcherList() {
-        return App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
     }
 
     @Test

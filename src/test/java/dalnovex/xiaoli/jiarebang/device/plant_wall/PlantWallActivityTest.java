@@ -34,7 +34,6 @@ import java.util.TimeZone;
 import apistub.ApiServer;
 import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
-import dalnovex.xiaoli.jiarebang.app.App;
 import dalnovex.xiaoli.jiarebang.device.DeviceScreens;
 
 /** The plant wall opened as the launcher opens it, and its light period, temperature and watering screens. */
@@ -140,7 +139,7 @@ public class PlantWallActivityTest {
         PlantWallActivity w = DeviceScreens.open(1, PlantWallActivity.class);
         DeviceScreens.menu(w, R.id.pick_Delete);
         DeviceScreens.ok();
-        ListView list = App.getInstance().mDeviceUi.findViewById(R.id.lv_device);
+        ListView list = DeviceScreens.launcherList();
         waitFor(() -> list.getCount() == 14);
         assertTrue(w.isFinishing());
         assertNull(api.device("PW0001"));
