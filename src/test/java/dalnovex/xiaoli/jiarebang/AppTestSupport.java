@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.itboye.pondteam.volley.XRequest;
+
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -15,6 +17,15 @@ public final class AppTestSupport {
 
     public static ApiServer api() {
         return ApiServer.start(8099);
+    }
+
+    /**
+     * Cancels every request still in the app's one queue. A test ends this way: a reply that came after it would
+     * reach its screens, which act on the App of the test that runs then (a set screen stamps its device screen's
+     * requestTime, so that screen skips its first poll) or toast while no App is there.
+     */
+    public static void cancelRequests() {
+        XRequest.getQueue().cancelAll(request -> true);
     }
 
     /** Idles the main looper until the condition holds (the app's replies arrive there), or fails after 10 s. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import dalnovex.xiaoli.jiarebang.app.App;
 /** The start: the launcher opens and lists the user's devices by name, then the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
+    }
 
     @Test
     public void launcherListsTheDevicesOfTheUser() {

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.itboye.pondteam.bean.DeviceDetailModel;
 import com.itboye.pondteam.utils.Const;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class AQ610ActivityTest {
     @Before
     public void setUp() {
         AppTestSupport.api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private static JsonObject dev() {

@@ -17,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class QrScanTest {
     @Before
     public void setUp() {
         AppTestSupport.api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private static void pick(Activity screen, String text) throws Exception {

@@ -38,6 +38,7 @@ public class HewFishBowlActivityTest {
 
     @After
     public void tearDown() {
+        AppTestSupport.cancelRequests();
         api.reset();
     }
 

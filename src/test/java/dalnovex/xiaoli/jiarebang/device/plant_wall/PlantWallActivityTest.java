@@ -55,6 +55,7 @@ public class PlantWallActivityTest {
 
     @After
     public void tearDown() {
+        AppTestSupport.cancelRequests();
         TimeZone.setDefault(null);
     }
 

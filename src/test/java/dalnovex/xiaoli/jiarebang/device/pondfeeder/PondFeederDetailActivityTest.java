@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class PondFeederDetailActivityTest {
         api.reset();
         a = open(2, PondFeederDetailActivity.class);
         waitFor(() -> text(a, R.id.txt_title).equals("池塘喂食器"));
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private int stored(String field) {

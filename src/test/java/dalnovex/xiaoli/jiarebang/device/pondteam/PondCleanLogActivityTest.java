@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.itboye.pondteam.bean.PondCleanRecords;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class PondCleanLogActivityTest {
     public void setUp() {
         api.reset();
         pond = DeviceScreens.open(5, PondDeviceDetailActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private ListView openLog() {

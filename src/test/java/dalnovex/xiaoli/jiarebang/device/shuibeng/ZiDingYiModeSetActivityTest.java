@@ -39,6 +39,7 @@ public class ZiDingYiModeSetActivityTest {
 
     @After
     public void tearDown() {
+        AppTestSupport.cancelRequests();
         TimeZone.setDefault(zone);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.itboye.pondteam.utils.Const;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
 import dalnovex.xiaoli.jiarebang.device.SystemMessageActivity;
 import dalnovex.xiaoli.jiarebang.sunsunlingshou.activity.web.WebActivity;
@@ -33,6 +35,11 @@ public class CertQueryAndMessagesTest {
     @Before
     public void setUp() {
         api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private static String text(View v, int id) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.*;
 
+import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
 import dalnovex.xiaoli.jiarebang.app.App;
 import dalnovex.xiaoli.jiarebang.beans.OrderBean;
@@ -36,6 +37,11 @@ public class ShopTest {
     @Before
     public void setUp() {
         api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {

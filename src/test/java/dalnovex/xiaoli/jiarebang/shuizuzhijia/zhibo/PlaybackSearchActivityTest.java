@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.yinglan.swiperefresh.PullToRefreshScrollView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import dalnovex.xiaoli.jiarebang.AppTestSupport;
 import dalnovex.xiaoli.jiarebang.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,11 @@ public class PlaybackSearchActivityTest {
     @Before
     public void setUp() {
         api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     @Test

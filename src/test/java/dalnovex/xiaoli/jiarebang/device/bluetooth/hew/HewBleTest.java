@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class HewBleTest {
     @Before
     public void setUp() {
         AppTestSupport.api().reset();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     @Test

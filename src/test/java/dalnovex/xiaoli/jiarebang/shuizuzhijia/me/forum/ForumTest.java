@@ -24,6 +24,7 @@ import com.itboye.pondteam.volley.TimesUtils;
 import com.itboye.pondteam.volley.XRequest;
 import com.pobing.uilibs.extend.component.dialog.ImageViewerDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ForumTest {
         api = AppTestSupport.api();
         api.reset();
         stale = new HashSet<>(requests());
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.cancelRequests();
     }
 
     private static Set<?> requests() {
