@@ -10,8 +10,7 @@ import dalnovex.xiaoli.jiarebang.R;
 /**
  * The time picker of the pump's periods (st and et as "HHmm" text). A picked start or end is refused
  * when the period's start and end would be the same, or the period the same as another enabled one.
- * The time is compared as the pump screen stores it: UTC "HHmm" of the picked local time, a minute under
- * 10 as "00".
+ * The time is compared as the pump screen stores it: UTC "HHmm" of the picked local time.
  */
 public class CustomTimePickerDialogForShuiBeng extends CustomTimePickerDialog {
 
@@ -22,7 +21,7 @@ public class CustomTimePickerDialogForShuiBeng extends CustomTimePickerDialog {
 
     @Override
     protected String checkTime(int hour, int minute) {
-        String time = TimesUtils.localToUTC(twoDigits(hour) + (minute < 10 ? "00" : String.valueOf(minute)), "HHmm", "HHmm");
+        String time = TimesUtils.localToUTC(twoDigits(hour) + twoDigits(minute), "HHmm", "HHmm");
         DeviceDetailModel.TimePeriod edited = periods.get(position);
         String st = isOpen ? time : edited.getSt();
         String et = isOpen ? edited.getEt() : time;

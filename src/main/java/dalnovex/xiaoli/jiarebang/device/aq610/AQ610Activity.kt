@@ -539,6 +539,8 @@ class AQ610Activity : BaseTwoActivity(), Observer {
 
     @SuppressLint("SetTextI18n")
     private fun setData() {
+//        设置插座开关
+        sw = deviceDetailModel.sw
         setModeSelectStatus(m)
 //        设置设备名称
         setDeviceName(deviceDetailModel.device_nickname)
@@ -555,8 +557,6 @@ class AQ610Activity : BaseTwoActivity(), Observer {
         // remainder.
         txt_wendu.text = (deviceDetailModel.t.toInt() / 10).toString() + "℃"
 
-//        设置插座开关
-        sw = deviceDetailModel.sw
         setLightSwitchStatus()
 
 //        设备锁定状态
@@ -594,7 +594,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
 
     override fun onDestroy() {
         // Stops re-posting, so no new poll is scheduled after the screen closes.
-        handler.removeCallbacks(runnable)
+        handler.removeCallbacksAndMessages(null)
         (findViewById(R.id.head_params_video) as ParamsAndVideoHeaderCommonView).closeVideo()
         ScreenUtil.keepScreenOn(this, false)
         // Clears the App registration so other screens stop calling into this activity.

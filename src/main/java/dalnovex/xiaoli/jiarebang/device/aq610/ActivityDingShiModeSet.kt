@@ -125,15 +125,13 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
 
         str = App.getInstance().aq610UI.deviceDetailModel.per
 
-        // On this path the list is not parsed and the method returns early. The switches keep the
-        // initView backgrounds (first kai, others guan), which match the en values 1, 0, 0 of the
-        // default string.
+        // On this path the default string is sent and then parsed below like a stored one, so the
+        // list, the times and the switch tags hold its three periods.
         if (str.isNullOrEmpty()) {
             // 没有时段配置时写入默认的三个时段
             str = "[{\"h0\":7,\"m0\":0,\"h1\":11,\"m1\":0,\"en\":1},{\"h0\":12,\"m0\":0,\"h1\":17,\"m1\":0,\"en\":0},{\"h0\":18,\"m0\":0,\"h1\":21,\"m1\":0,\"en\":0}]"
             userPresenter.deviceSet_aq610(App.getInstance().aq610UI.did, -1, -1,
                     str, -1, -1, -1, -1, -1, -1, -1, -1, -1, null)
-            return
         }
 
         // Everything below indexes entries 0, 1 and 2, so the stored string must hold at least
@@ -375,7 +373,7 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
                 userPresenter.deviceSet_aq610(App.getInstance().aq610UI.deviceDetailModel.did, -1, -1,
                         str, -1, -1, -1, -1, -1, -1, -1, -1, -1, DEVICE_SET_PERIOD_SUCCESS)
 
-                text.setText(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2))
+                text.setText(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr((minute / 10 * 10).toString(), 2))
 
             }
         }

@@ -315,8 +315,10 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
         } else if (eventType == YICHANG_WARN_SET_SUCCESS) {
             MAlert.alert(result.data)
             App.getInstance().aq610UI.requestTime = System.currentTimeMillis()
-            // The flag is flipped locally rather than re-read from push_cfg, so it stays in step
-            // only while each toggle gets exactly one success reply.
+            // The sent mask becomes the model's push_cfg, so a second toggle before the next poll
+            // flips the bit back. The flag is flipped locally rather than re-read from push_cfg,
+            // so it stays in step only while each toggle gets exactly one success reply.
+            App.getInstance().aq610UI.deviceDetailModel.push_cfg = cfg
             yichangbaojing = !yichangbaojing
             setYiChangBaoJing()
         } else if (eventType == userPresenter.deviceAQ610Extra_success) {

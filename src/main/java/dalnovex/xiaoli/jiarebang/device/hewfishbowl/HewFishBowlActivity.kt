@@ -481,7 +481,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         super.onDestroy()
         // Stops the polling loop and clears the App reference so the destroyed activity is not
         // reached through it.
-        handler.removeCallbacks(runnable)
+        handler.removeCallbacksAndMessages(null)
         mApp!!.hewFishBowlUI = null
     }
 
@@ -499,7 +499,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
             }
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun update(p0: Observable?, data: Any?) {

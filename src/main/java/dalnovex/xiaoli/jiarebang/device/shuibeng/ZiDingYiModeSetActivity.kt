@@ -72,6 +72,8 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
         if (entity != null) {
             if (entity.code != 0) {
                 MAlert.alert(entity.msg)
+                // A refused switch keeps its icon and tag, so each en flag goes back to its tag.
+                listOf(period_switch1, period_switch2, period_switch3).forEachIndexed { i, s -> timer1!![i].setEn(if (s!!.tag == true) 1 else 0) }
             } else {
                 val eventType = entity.eventType
                 if (eventType == UserPresenter.deviceSet_shuiBengsuccess) {
@@ -224,7 +226,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
                         hour = "0$hourOfDay"
                     var min = minute.toString()
                     if (minute < 10) {
-                        min = "00"
+                        min = "0$minute"
                     }
                     tvValue = "$hour:$min"
                     // Stored times are UTC "HHmm", so "07:30" at UTC+8 is stored as "2330".

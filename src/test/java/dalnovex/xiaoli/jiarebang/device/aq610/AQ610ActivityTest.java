@@ -189,6 +189,20 @@ public class AQ610ActivityTest {
         assertEquals(R.drawable.kai, bg(ds, R.id.period_switch2));
     }
 
+    /** A device with no periods: the screen sends the default three and its switches work on them. */
+    @Test
+    public void timerScreenWithoutPeriodsTakesTheDefaults() {
+        open("AQ0001");
+        waitFor(() -> text(aq, R.id.txt_moshi).length() > 0);
+        aq.getDeviceDetailModel().setPer("");
+        aq.findViewById(R.id.re_mode_detail_set).performClick();
+        ActivityDingShiModeSet ds = Robolectric.buildActivity(ActivityDingShiModeSet.class,
+                shadowOf(aq).getNextStartedActivity()).setup().get();
+        waitFor(() -> dev().get("per").getAsString().startsWith("[{\"h0\":7,"));
+        ds.findViewById(R.id.period_switch1).performClick();
+        waitFor(() -> dev().get("per").getAsString().startsWith("[{\"h0\":7,\"m0\":0,\"h1\":11,\"m1\":0,\"en\":0}"));
+    }
+
     @Test
     public void timerTipsSwitchFlipsOnlyItsBit() {
         // push_cfg 3: turning the tips off keeps the alarm bit
@@ -266,6 +280,10 @@ public class AQ610ActivityTest {
         wk.findViewById(R.id.toggle_exception_warn).performClick();
         waitFor(() -> bg(wk, R.id.toggle_exception_warn) == R.drawable.guan);
         assertEquals(1, num("push_cfg"));
+        // toggled back before the next poll: the bit goes back on
+        wk.findViewById(R.id.toggle_exception_warn).performClick();
+        waitFor(() -> bg(wk, R.id.toggle_exception_warn) == R.drawable.kai);
+        assertEquals(3, num("push_cfg"));
         wk.findViewById(R.id.re_wendu_history).performClick();
         Intent i = shadowOf(wk).getNextStartedActivity();
         assertEquals(ActivityTemperature.class.getName(), i.getComponent().getClassName());

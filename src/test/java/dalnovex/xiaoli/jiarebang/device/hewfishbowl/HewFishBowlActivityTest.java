@@ -4,6 +4,7 @@ import static dalnovex.xiaoli.jiarebang.AppTestSupport.waitFor;
 import static dalnovex.xiaoli.jiarebang.device.DeviceScreens.*;
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -68,6 +69,11 @@ public class HewFishBowlActivityTest {
         a.findViewById(R.id.img_open).performClick();
         waitFor(() -> text(a, R.id.txt_moshistatus).endsWith(a.getString(R.string.manual)));
         assertEquals(0, fb().get("m").getAsInt());
+    }
+
+    @Test
+    public void volumeKeyIsLeftToTheSystem() {
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -68,6 +68,9 @@ public class ZiDingYiModeSetActivityTest {
         pickTime(R.id.period_button3, 8, 15);
         waitFor(() -> text(a, R.id.period_textView8).equals("08:15"));
         assertEquals("0015", period(1, "st"));
+        pickTime(R.id.period_button4, 9, 5);
+        waitFor(() -> text(a, R.id.period_textView10).equals("09:05"));
+        assertEquals("0105", period(1, "et"));
     }
 
     @Test
@@ -84,6 +87,10 @@ public class ZiDingYiModeSetActivityTest {
         waitFor(() -> bg(a, R.id.period_switch2) == R.drawable.kai);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", period(1, "en"));
+        // the first period came on from the device: it turns off
+        tap(R.id.period_switch1);
+        waitFor(() -> bg(a, R.id.period_switch1) == R.drawable.guan);
+        assertEquals("0", period(0, "en"));
     }
 
     @Test

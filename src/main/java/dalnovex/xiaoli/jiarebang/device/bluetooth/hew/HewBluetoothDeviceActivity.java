@@ -538,8 +538,9 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
                 App.getInstance().bleSearchUI.disconnect();
                 App.getInstance().bleSearchUI.connect = false;
             }
-            // Removes any pending repost so the one-second loop ends with the screen.
-            handler.removeCallbacks(runnable);
+            // Removes any pending repost and queued poll message so the one-second loop ends with
+            // the screen.
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
 
         }
