@@ -73,4 +73,10 @@ class SmartConfigPumpActivity : BaseActivity() {
 
         startThread()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the self-reposting 0x110 chain with the screen.
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -296,20 +296,20 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     private fun setTimePicker(text: TextView, position: Int, isOpen: Boolean) {
         var h0: String? = ""
         if (isOpen == true) {
-            // The picker opens on the stored hour converted from UTC to local. Minutes are not
-            // converted.
-            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2), "HH", "HH")
+            // The picker opens on the stored time converted from UTC to local, hour and minute
+            // together as setCurrentItem shows them.
+            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m0.toString(), 2), "HH:mm", "HH:mm")
         } else {
-            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h1.toString(), 2), "HH", "HH")
+            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m1.toString(), 2), "HH:mm", "HH:mm")
         }
         val dialog = CustomTimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, { view, hourOfDay, minute ->
-            val h = TimesUtils.localToUTC(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2), "HH", "HH")
+            val h = TimesUtils.localToUTC(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2), "HH:mm", "HH:mm")
             if (isOpen) {
-                timer1?.get(position)?.h0 = Integer.parseInt(h)
-                timer1?.get(position)?.m0 = minute
+                timer1?.get(position)?.h0 = Integer.parseInt(h.substring(0, 2))
+                timer1?.get(position)?.m0 = Integer.parseInt(h.substring(3))
             } else {
-                timer1?.get(position)?.h1 = Integer.parseInt(h)
-                timer1?.get(position)?.m1 = minute
+                timer1?.get(position)?.h1 = Integer.parseInt(h.substring(0, 2))
+                timer1?.get(position)?.m1 = Integer.parseInt(h.substring(3))
             }
             // saveConfig must run before the send so str carries the edited time.
             saveConfig()
@@ -318,7 +318,7 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
             )
             // The row shows the local time as picked, not the stored UTC value.
             text.text = NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2)
-        }, Integer.parseInt(h0), if (isOpen) timer1!![position].m0 else timer1!![position].m1, true, "", 1)
+        }, Integer.parseInt(h0!!.substring(0, 2)), Integer.parseInt(h0.substring(3)), true, "", 1)
         dialog.setTitle(null)
         // The dialog gets the whole list, the period index and the open/close flag, so it can see
         // the other times.
@@ -353,10 +353,15 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     }
 
     override fun update(observable: Observable?, data: Any?) {
-        // Any non-zero code only shows msg, so local flags and rows keep their old state.
+        // Any non-zero code shows msg, and the alert bits of cfg and the period en values go back
+        // to what the switches show, so the next tap flips the device's state again.
         val entity = handlerError(data)
         if (entity.code != 0) {
             MAlert.alert(entity.msg)
+            cfg = (cfg and 3.inv()) or (if (dongtaitishi) 1 else 0) or (if (yichangbaojing) 2 else 0)
+            timer1!![0].en = if (period_switch1.tag == true) 1 else 0
+            timer1!![1].en = if (period_switch2.tag == true) 1 else 0
+            timer1!![2].en = if (period_switch3.tag == true) 1 else 0
             return
         }
         when (entity.eventType) {

@@ -447,17 +447,17 @@ class ActivityWateringSet : BaseActivity(), Observer {
 
     @SuppressLint("SetTextI18n")
     private fun setTimePicker(text: TextView, position: Int, isOpen: Boolean) {
-        var str = NumberUtils.getHHmmddStr(timer1!![position].h.toString(), 2)
-        // The picker opens on the local hour. Only the hour goes through UTC conversion; the
-        // minute is used unchanged.
-        str = TimesUtils.utc2Local(str, "HH", "HH")
+        var str = NumberUtils.getHHmmddStr(timer1!![position].h.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m.toString(), 2)
+        // The picker opens on the local time. Hour and minute go through UTC conversion together,
+        // as setCurrentItem shows them, so a half-hour zone moves the minute too.
+        str = TimesUtils.utc2Local(str, "HH:mm", "HH:mm")
         val timeSetListener = object : TimePickerDialog.OnTimeSetListener {
             override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
-                var str = NumberUtils.getHHmmddStr(hourOfDay.toString(), 2)
-                // The chosen local hour is stored back in UTC, the same form the device list
+                var str = NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2)
+                // The chosen local time is stored back in UTC, the same form the device list
                 // holds.
-                str = TimesUtils.localToUTC(str, "HH", "HH")
-                val h = Integer.parseInt(str)
+                str = TimesUtils.localToUTC(str, "HH:mm", "HH:mm")
+                val h = Integer.parseInt(str.substring(0, 2))
                 timer1?.apply {
                     this[position]?.apply {
                         this.h = h
@@ -465,7 +465,7 @@ class ActivityWateringSet : BaseActivity(), Observer {
                 }
                 timer1?.apply {
                     this[position]?.apply {
-                        this.m = minute
+                        this.m = Integer.parseInt(str.substring(3))
                     }
                 }
 
@@ -479,8 +479,8 @@ class ActivityWateringSet : BaseActivity(), Observer {
                 this,
                 AlertDialog.THEME_HOLO_LIGHT,
                 timeSetListener,
-                Integer.parseInt(str),
-                timer1!![position].m, true, "", 1
+                Integer.parseInt(str.substring(0, 2)),
+                Integer.parseInt(str.substring(3)), true, "", 1
         )
         customTimePickerDialog.setTitle(null)
         customTimePickerDialog.setTimerOtherTwo(timer1, position, isOpen)

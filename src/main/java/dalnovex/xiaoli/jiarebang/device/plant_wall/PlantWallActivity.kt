@@ -332,7 +332,6 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
                         MAlert.alert(entity.data)
                         requestTime = System.currentTimeMillis()
                         manual_water_status = !manual_water_status
-                        MAlert.alert(entity.data)
                         setSelect()
                     }
                     userPresenter.deviceSet_plantWall_fail -> {
@@ -445,9 +444,9 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
     var temp = 0
 
     override fun onDestroy() {
-        // Removing the runnable stops the 6-second chain, because each poll is only rescheduled
-        // from handleMessage.
-        handler.removeCallbacks(runnable)
+        // Removing the runnable and a queued message 1 stops the 6-second chain, because each poll
+        // is only rescheduled from handleMessage.
+        handler.removeCallbacksAndMessages(null)
         findViewById<ParamsAndVideoHeaderCommonView>(R.id.head_params_video).closeVideo()
         ScreenUtil.keepScreenOn(this, false)
         // Clears the App reference set in onCreate, so other screens stop calling back into a

@@ -213,7 +213,8 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // Polling loop: each message fetches device details and schedules the next run after
-            // Const.getOnlinStateIntervalTime. onDestroy removes the pending runnable to stop it.
+            // Const.getOnlinStateIntervalTime. onDestroy removes the pending runnable and message
+            // to stop it.
             beginRequest()
             postDelayed(this@PondFeederDetailActivity.runnable, Const.getOnlinStateIntervalTime)
         }
@@ -309,7 +310,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     requestTime = System.currentTimeMillis()
                     MAlert.alert(entity.data)
                     ws = if (ws == 0) 1 else 0
-                    // Each accepted command starts a new timerBtnProgress with its own task.
+                    // Each accepted command replaces timerBtnProgress with a new one and its own task.
                     startTimerTask()
                 }
             }
@@ -490,6 +491,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
      * keep posting code 3.
      */
     private fun startTimerTask() {
+        if (::timerBtnProgress.isInitialized) timerBtnProgress.cancel()
         timerBtnProgress = Timer(true)
         timerTaskBtnPro = object : TimerTask() {
             override fun run() {
@@ -898,8 +900,11 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the polling loop before the activity goes away.
-        handler.removeCallbacks(runnable)
+        // Stops the polling loop, a queued poll message included, and the timers before the
+        // activity goes away.
+        handler.removeCallbacksAndMessages(null)
+        mTimer?.cancel()
+        if (::timerBtnProgress.isInitialized) timerBtnProgress.cancel()
         mApp.pondFeederUI = null
         mClient?.disconnectDevice()
     }

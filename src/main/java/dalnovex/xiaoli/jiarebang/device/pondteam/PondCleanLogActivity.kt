@@ -147,10 +147,12 @@ class PondCleanLogActivity : BaseActivity(), Observer {
         if (entity != null) {
             if (entity.code != 0) {
                 MAlert.alert(entity.msg)
+                // A failed later page is asked again on the next load-more.
+                if (pageIndex > 1) pageIndex--
                 return
             } else {
                 if (entity.eventType == UserPresenter.pondCleanRecords_success) {
-                    val list: ArrayList<PondCleanRecords> = entity.data as ArrayList<PondCleanRecords>
+                    val list: ArrayList<PondCleanRecords>? = entity.data as ArrayList<PondCleanRecords>?
                     if (list != null) {
                         // Page 1 comes from the first load or a pull-down refresh and replaces all
                         // rows. Later pages are appended.

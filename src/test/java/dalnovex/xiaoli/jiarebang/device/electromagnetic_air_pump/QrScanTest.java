@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +77,7 @@ public class QrScanTest {
         assertEquals("WIFI:AQ-12", shadowOf(scan).getResultIntent().getStringExtra("result_string"));
     }
 
-    /** Air pump setup: step one opens the scan, the picked code goes on to the setup, whose progress runs. */
+    /** Air pump setup: step one opens the scan, the picked code goes on to the setup, whose progress runs until it closes. */
     @Test
     public void airPumpSetupScansAndConfigures() throws Exception {
         Activity one = Robolectric.buildActivity(ElectromagneticAirPumpStepOne.class, new Intent()).setup().get();
@@ -86,7 +87,8 @@ public class QrScanTest {
         pick(scan, "PUMP-0042");
         assertEquals("解析结果:PUMP-0042", ShadowToast.getTextOfLatestToast());
         next = shadowOf(scan).getNextStartedActivity();
-        SmartConfigPumpActivity config = Robolectric.buildActivity(SmartConfigPumpActivity.class, next).setup().get();
+        ActivityController<SmartConfigPumpActivity> c = Robolectric.buildActivity(SmartConfigPumpActivity.class, next).setup();
+        SmartConfigPumpActivity config = c.get();
         PumpConfigCircleProgress circle = config.findViewById(R.id.circleProgress);
         assertEquals(PumpConfigCircleProgress.PumpConfigStatus.CONFIGING, circle.getStatus());
         assertEquals(1, config.getProgress_());
@@ -95,6 +97,9 @@ public class QrScanTest {
         config.findViewById(R.id.btn_next).performClick();
         assertEquals(config.getString(R.string.smartconfiging), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, config.getProgress_());
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(5, config.getProgress_());
     }
 

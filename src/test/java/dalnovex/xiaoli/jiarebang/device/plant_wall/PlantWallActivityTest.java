@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
@@ -207,6 +208,30 @@ public class PlantWallActivityTest {
         waitFor(() -> item("w_per", 1).get("m").getAsInt() == 15);
         assertEquals("{\"m\":15,\"h\":0,\"d0\":30,\"d1\":120,\"en\":1}", item("w_per", 1).toString());
         assertEquals("08:15", text(s, R.id.tv_watering_start));
+    }
+
+    /** At UTC+5:30 the pickers open on the time shown and store the whole picked time in UTC, minute too. */
+    @Test
+    public void pickedTimesKeepTheirMinuteInAHalfHourZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        ActivityWateringSet w = open(R.id.re_time_set_watering, ActivityWateringSet.class);
+        click(w, R.id.re_watering_start);
+        assertEquals("05:30", opened());
+        pickTime(10, 0);
+        waitFor(() -> "设置成功".equals(toast()));
+        assertEquals("{\"m\":30,\"h\":4,\"d0\":30,\"d1\":0,\"en\":1}", item("w_per", 0).toString());
+        assertEquals("10:00", text(w, R.id.tv_watering_start));
+        ActivityPlantWallLightPeriodSet l = open(R.id.re_shiduan, ActivityPlantWallLightPeriodSet.class);
+        click(l, R.id.tv_first_open_time);
+        assertEquals("05:00", opened());
+        pickTime(8, 15);
+        waitFor(() -> item("per", 0).get("h0").getAsInt() == 2);
+        assertEquals(45, item("per", 0).get("m0").getAsInt());
+    }
+
+    private static String opened() {
+        ShadowTimePickerDialog d = shadowOf((TimePickerDialog) dialog());
+        return String.format("%02d:%02d", d.getHourOfDay(), d.getMinute());
     }
 
     @Test

@@ -3,6 +3,10 @@ package dalnovex.xiaoli.jiarebang.device.pondfeeder;
 import static dalnovex.xiaoli.jiarebang.AppTestSupport.waitFor;
 import static dalnovex.xiaoli.jiarebang.device.DeviceScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.SeekBar;
 
@@ -10,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
@@ -45,6 +51,38 @@ public class PondFeederDetailActivityTest {
         a.findViewById(R.id.mProgressView).performClick();
         waitFor(() -> text(a, R.id.txt_feeder_status).contains(a.getString(R.string.toushi_manual_ing)));
         assertEquals(1, stored("ws"));
+    }
+
+    private void feed() {
+        ShadowToast.reset();
+        a.findViewById(R.id.mProgressView).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Start, stop and start again: one progress timer runs, one step a second. */
+    @Test
+    public void manualFeedAgainRunsOneProgressTimer() throws Exception {
+        feed();
+        feed();
+        Thread.sleep(500);
+        feed();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        float p = a.getMProgressView().getProgress();
+        assertTrue("progress " + p, p >= 1 && p <= 2);
+    }
+
+    /** Once the screen is gone its countdown stops. */
+    @Test
+    public void leavingStopsTheCountdown() throws Exception {
+        ActivityController<PondFeederDetailActivity> c = Robolectric.buildActivity(PondFeederDetailActivity.class, a.getIntent()).setup();
+        waitFor(() -> text(c.get(), R.id.txt_feeder_status).startsWith("距下次投喂"));
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(c.get(), R.id.txt_feeder_status);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(c.get(), R.id.txt_feeder_status));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.itboye.pondteam.bean.PondCleanRecords;
+import com.itboye.pondteam.presenter.UserPresenter;
+import com.itboye.pondteam.volley.ResultEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,14 @@ public class PondCleanLogActivityTest {
         list.setSelection(0);
         pull(list, 20, 300);
         waitFor(() -> list.getCount() == 10);
+    }
+
+    // A page answered with success and no data (null) leaves the rows as they are.
+    @Test
+    public void pageWithoutDataKeepsTheRows() {
+        ListView list = openLog();
+        ((PondCleanLogActivity) list.getContext()).update(null, new ResultEntity(0, "成功", null, UserPresenter.pondCleanRecords_success));
+        assertEquals(10, list.getCount());
     }
 
     @Test
