@@ -61,7 +61,7 @@ class NearStoreActivity : BaseActivity(), LocationUtil.OnLocationResult, Observe
                     navigationDetailArrayList.addAll(resultEntity.data as ArrayList<StoreListBean.ListEntity>)
                     adapter = NearShopStoreAdapter(this@NearStoreActivity, R.layout.item_near_shop_store, navigationDetailArrayList)
                     rv_store_list.adapter = adapter
-                } else if (resultEntity.eventType == shopPresenter.shopNearby_success) {
+                } else if (resultEntity.eventType == shopPresenter.shopNearby_fail) {
                     MAlert.alert(resultEntity.msg)
                 }
             }

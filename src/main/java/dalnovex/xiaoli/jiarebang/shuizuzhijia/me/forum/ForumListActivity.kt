@@ -156,7 +156,7 @@ class ForumListActivity : BaseActivity(), Observer {
                         isAtBottom = false
                     } else {
                         isAtTop = false
-                        isAtBottom = true
+                        isAtBottom = false
                     }
                 } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     val v = lv_artical!!.getChildAt(lv_artical!!.childCount - 1)
@@ -166,7 +166,7 @@ class ForumListActivity : BaseActivity(), Observer {
                         isAtTop = false
                     } else {
                         isAtBottom = false
-                        isAtTop = true
+                        isAtTop = false
                     }
                 }
             }

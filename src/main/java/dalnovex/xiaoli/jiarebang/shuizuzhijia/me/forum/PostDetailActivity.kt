@@ -132,10 +132,11 @@ class PostDetailActivity : BaseActivity(), Observer {
                         MAlert.alert(model.data)
                     }
                     // After a reply is posted, the input bar is hidden and the list is fetched
-                    // again with the current page and size.
+                    // again from page 1.
                     UserPresenter.By_Bbs_addReply_success -> {
                         MAlert.alert(model.data)
                         rl_bottom?.visibility = View.GONE
+                        page = 1
                         getReplyList_2()
                     }
                     UserPresenter.By_Bbs_addReply_fail -> MAlert.alert(model.data)
@@ -171,7 +172,7 @@ class PostDetailActivity : BaseActivity(), Observer {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
         } else {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager //隐藏键盘
-            imm.hideSoftInputFromWindow(currentFocus.windowToken,
+            imm.hideSoftInputFromWindow(currentFocus?.windowToken,
                     InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
@@ -192,13 +193,17 @@ class PostDetailActivity : BaseActivity(), Observer {
                     toUid = replyList!![index].uid
                     // Replying to a top-level comment: rid is that comment's id, toUid its author,
                     // pid the post id.
-                    pid = detailModel!!.id.toString()
+                    pid = id.toString()
 
                     rl_bottom?.visibility = View.VISIBLE
                     showOrHideSoftInput(true, et_input!!)
                 }
             }
             R.id.ll_header_post_detail_speak_comment -> {
+                if (detailModel == null) {
+                    MAlert.alert(getString(R.string.data_error_reload_please))
+                    return
+                }
                 // A comment on the post itself goes through PublishCommentActivity with rid "0"
                 // and the post author as recipient.
                 startActivity(Intent(this, PublishCommentActivity::class.java).putExtra("pid", detailModel!!.id).putExtra("rid", "0").putExtra("to_uid", detailModel!!.uid))
@@ -227,7 +232,7 @@ class PostDetailActivity : BaseActivity(), Observer {
                     popupWindow!!.dismiss()
                 }
             }
-            R.id.ivShare_pyq -> if (downLoadBitmap(2)) {
+            R.id.ivShare_pyq -> if (detailModel == null) MAlert.alert(getString(R.string.data_error_reload_please)) else if (downLoadBitmap(2)) {
                 WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, 2)
                 popupWindow!!.dismiss()
             }
@@ -448,6 +453,7 @@ class PostDetailActivity : BaseActivity(), Observer {
 
     override fun onResume() {
         super.onResume()
+        page = 1
         getReplyList_2()
     }
 

@@ -234,7 +234,8 @@ class PublishCommentActivity : BaseActivity(), Observer, UploadImageUtils.Upload
         } catch (e: Exception) {
         }
 
-
+        // Only this upload's ids are sent, not those of an earlier upload whose reply failed.
+        img!!.setLength(0)
         response!!.data.forEach { dataEntity ->
             imgIdArray!!.add(dataEntity!!.id.toString())
             // Every uploaded id is followed by a comma, so ids 12 and 15 give "12,15," with a

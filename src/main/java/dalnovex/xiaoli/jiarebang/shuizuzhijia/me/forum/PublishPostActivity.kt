@@ -249,7 +249,9 @@ class PublishPostActivity : BaseActivity(), Observer, UploadImageUtils.UploadRes
         } catch (e: Exception) {
         }
         // Each uploaded id is followed by a comma, so ids 12 and 15 give "12,15,"; postContent
-        // sends this string, which stays empty when no images were chosen.
+        // sends this string, which stays empty when no images were chosen. Ids of an earlier
+        // upload whose post failed are dropped first.
+        img!!.setLength(0)
         response!!.data.forEach {
             imgIdArray!!.add(it.id.toString())
             img!!.append(it.id.toString() + ",")

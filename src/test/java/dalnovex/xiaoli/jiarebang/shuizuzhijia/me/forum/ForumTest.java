@@ -4,12 +4,14 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static dalnovex.xiaoli.jiarebang.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -107,13 +109,20 @@ public class ForumTest {
         return png;
     }
 
-    /** Lists ten posts newest first; pull up adds the next page, pull down shows page 1; taps open the screens. */
+    /** Lists ten posts newest first; a list just off its top or bottom starts no pull; pull up adds the next page, pull down shows page 1; taps open the screens. */
     @Test
     public void forumListPagesAndOpensScreens() {
         ForumListActivity a = open(ForumListActivity.class, null);
         ListView lv = a.getLv_artical();
         waitFor(() -> lv.getCount() == 10);
         PtrFrameLayout f = a.getPtr_framelayout_post_list();
+        PtrHandler2 h = ReflectionHelpers.getField(f, "ptrHandler");
+        lv.setSelectionFromTop(0, -5);
+        ShadowLooper.idleMainLooper();
+        assertFalse(h.checkCanDoLoadMore(f, lv, null));
+        lv.setSelectionFromTop(9, lv.getHeight() - 5);
+        ShadowLooper.idleMainLooper();
+        assertFalse(h.checkCanDoRefresh(f, lv, null));
         pullUp(f);
         waitFor(() -> lv.getCount() == 12);
         f.autoRefresh();
@@ -150,7 +159,7 @@ public class ForumTest {
         assertFalse(d.isShowing());
     }
 
-    /** Replies page by page; a reply with an emoji and a reply to a reply reach the stand-in; share to Moments. */
+    /** Replies page by page, page 1 again on return; a reply with an emoji and a reply to a reply reach the stand-in; share to Moments. */
     @Test
     public void postRepliesPagedAnsweredAndShared() {
         PostDetailActivity a = detail(12);
@@ -158,6 +167,11 @@ public class ForumTest {
         assertEquals(11, lv.getCount());
         assertEquals("硝化细菌", a.getTv_header_post_detail_title().getText().toString());
         PtrFrameLayout f = a.getPtr_framelayout_post_detail();
+        pullUp(f);
+        waitFor(() -> lv.getCount() == 13);
+        a.onResume();
+        waitFor(() -> stale.containsAll(requests()));
+        assertEquals(11, lv.getCount());
         pullUp(f);
         waitFor(() -> lv.getCount() == 13);
         f.autoRefresh();
@@ -195,6 +209,44 @@ public class ForumTest {
         ShadowToast.reset();
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ivShare_py).performClick();
         waitFor(() -> a.getString(R.string.misc_share_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A post that failed to load: a touch on the list, the header's reply and sharing to Moments ask to reload. */
+    @Test
+    public void postNotLoaded() {
+        PostDetailActivity a = detail(999);
+        a.getLv_post_detail().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        a.getLl_header_post_detail_speak_comment().performClick();
+        assertNull(next(a));
+        a.getTxt_right().performClick();
+        ShadowToast.reset();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ivShare_pyq).performClick();
+        assertEquals(a.getString(R.string.data_error_reload_please), toast());
+    }
+
+    /** A reply or post refused after its upload and sent again carries only the new upload's id. */
+    @Test
+    public void refusedSendRetriedWithNewIds() throws Exception {
+        PublishCommentActivity c = open(PublishCommentActivity.class, new Intent().putExtra("pid", 12).putExtra("rid", "0").putExtra("to_uid", 2));
+        pick(c.getGv_comment_add());
+        c.getTv_comment_content_value().setText(" ");
+        c.getTxt_right().performClick();
+        waitFor(() -> "评论内容不能为空".equals(toast()));
+        c.getTv_comment_content_value().setText("赞");
+        c.getTxt_right().performClick();
+        waitFor(c::isFinishing);
+        assertEquals("[\"" + last("uploads").get("id").getAsString() + "\"]", last("replies").get("img").toString());
+
+        PublishPostActivity p = open(PublishPostActivity.class, null);
+        pick(p.getGv_post_add());
+        p.getTv_post_title_value().setText(" ");
+        p.getTv_post_content_value().setText("内容");
+        p.getTxt_right().performClick();
+        waitFor(() -> "标题不能为空".equals(toast()));
+        p.getTv_post_title_value().setText("标题");
+        p.getTxt_right().performClick();
+        waitFor(p::isFinishing);
+        assertEquals("[\"" + last("uploads").get("id").getAsString() + "\"]", last("posts").get("img").toString());
     }
 
     /** From the post's header: a reply with a picked image uploads it and posts the reply with its id. */
