@@ -210,7 +210,7 @@ public class PlantWallActivityTest {
         assertEquals("08:15", text(s, R.id.tv_watering_start));
     }
 
-    /** At UTC+5:30 the pickers open on the time shown and store the whole picked time in UTC, minute too. */
+    /** At UTC+5:30 the pickers open on the time shown, store and check the whole picked time in UTC, minute too. */
     @Test
     public void pickedTimesKeepTheirMinuteInAHalfHourZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -227,6 +227,10 @@ public class PlantWallActivityTest {
         pickTime(8, 15);
         waitFor(() -> item("per", 0).get("h0").getAsInt() == 2);
         assertEquals(45, item("per", 0).get("m0").getAsInt());
+        // the same local time as its close is refused: the check converts the minute too
+        click(l, R.id.tv_first_close_time);
+        pickTime(8, 15);
+        assertEquals(l.getString(R.string.misc_open_close_same), toast());
     }
 
     private static String opened() {
