@@ -104,6 +104,8 @@ public class ShopTest {
     public void newShelvesSearchSortsAndOpen() {
         NewShelvesActivity a = open(NewShelvesActivity.class, new Intent().putExtra("title", "新品上架"));
         EditText et = a.findViewById(R.id.et_search);
+        // the first page's reply comes before the search, else it could replace the search's rows
+        waitFor(() -> !names(a).isEmpty());
         et.setText("饲料");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String n = "小型鱼颗粒饲料,热带鱼薄片饲料,锦鲤扬色饲料,";
