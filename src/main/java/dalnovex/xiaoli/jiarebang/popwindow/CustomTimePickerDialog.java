@@ -27,8 +27,8 @@ import dalnovex.xiaoli.jiarebang.R;
  * may have the same time.</li>
  * </ul>
  * The picked time is local; it is compared in UTC, as the screens store it. type tells how the
- * screen stores it: 0 (the 7-argument form, AQ610) the hour in UTC and the minute cut down to tens,
- * 1 hour and minute converted to UTC together.
+ * screen stores it: 0 (the 7-argument form, AQ610) the hour alone in UTC and the minute cut down to
+ * tens, 1 hour and minute converted to UTC together.
  */
 public class CustomTimePickerDialog extends TimePickerDialog {
 
@@ -102,8 +102,8 @@ public class CustomTimePickerDialog extends TimePickerDialog {
 
     /** Why the picked local time is refused, or null when it may be set. */
     protected String checkTime(int localHour, int minute) {
-        String utc = TimesUtils.localToUTC(twoDigits(localHour) + ":" + twoDigits(minute), "HH:mm", "HH:mm");
-        int h = Integer.parseInt(type == 0 ? TimesUtils.localToUTC(twoDigits(localHour), "HH", "HH") : utc.substring(0, 2));
+        String utc = TimesUtils.localToUTC(twoDigits(localHour) + ":" + twoDigits(type == 0 ? 0 : minute), "HH:mm", "HH:mm");
+        int h = Integer.parseInt(utc.substring(0, 2));
         int m = type == 0 ? minute / 10 * 10 : Integer.parseInt(utc.substring(3));
         DeviceDetailModel.TimePeriod edited = periods.get(position);
         if (edited.getD0() != 0 || edited.getD1() != 0) {

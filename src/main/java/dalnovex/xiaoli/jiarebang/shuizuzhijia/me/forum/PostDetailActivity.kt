@@ -232,9 +232,15 @@ class PostDetailActivity : BaseActivity(), Observer {
                     popupWindow!!.dismiss()
                 }
             }
-            R.id.ivShare_pyq -> if (detailModel == null) MAlert.alert(getString(R.string.data_error_reload_please)) else if (downLoadBitmap(2)) {
-                WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, 2)
-                popupWindow!!.dismiss()
+            R.id.ivShare_pyq -> {
+                if (detailModel == null) {
+                    MAlert.alert(getString(R.string.data_error_reload_please))
+                    return
+                }
+                if (downLoadBitmap(2)) {
+                    WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, 2)
+                    popupWindow!!.dismiss()
+                }
             }
         }
     }
