@@ -28,16 +28,16 @@ public class Const {
     public static String WX_APP_ID = System.getProperty("app.wx_appid", "");
 
     /** Milliseconds between two device-detail polls of a device screen. */
-    public static long getOnlinStateIntervalTime = 6000L;
+    public static long onlineStateIntervalTime = 6000L;
 
     /** The same poll interval in seconds (shown in the log). */
-    public static long intervalTime = getOnlinStateIntervalTime / 1000;
+    public static long intervalTime = onlineStateIntervalTime / 1000;
 
     /**
      * A device-detail answer arriving less than this many milliseconds after a confirmed setting is not
      * drawn, so a poll answered just before the device took the change does not undo the screen.
      */
-    public static long updateUITimeInternal = 3000L;
+    public static long updateUITimeInterval = 3000L;
 
     /** Certificate query page; %s is the chip code the user typed. */
     public static String CERT_QUERY_URL = HOST + "/cert?code=%s";

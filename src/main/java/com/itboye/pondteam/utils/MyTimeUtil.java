@@ -15,7 +15,7 @@ public class MyTimeUtil {
     /**
      * Formats a number of seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05".
      */
-    public static String caculcateSeconds(int seconds) {
+    public static String calculateSeconds(int seconds) {
         int h = seconds / 3600;
         int m = seconds % 3600 / 60;
         int s = seconds % 60;

@@ -9,7 +9,7 @@ import dalnovex.xiaoli.jiarebang.interfaces.IRecycleviewClick;
 public abstract class ItemClickAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private IRecycleviewClick onItemClickListener;
 
-    public void setOnItemClickLisenter(IRecycleviewClick listener) {
+    public void setOnItemClickListener(IRecycleviewClick listener) {
         this.onItemClickListener = listener;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * The emoji panel below a text field: rows of emoji cells. setOnClickListener gives the listener
- * (a FaceInputListenr) to every cell, so it gets the tapped cell and its emoji.
+ * (a FaceInputListener) to every cell, so it gets the tapped cell and its emoji.
  */
 public class FaceInputView extends LinearLayout {
 

@@ -63,13 +63,13 @@ public class ParamsAndVideoHeaderCommonView extends FrameLayout implements CHD_C
     }
 
     /** The camera's did and password, from the device's bound camera. */
-    public void setCamerDidAndPassword(String did, String password) {
+    public void setCameraDidAndPassword(String did, String password) {
         this.did = did;
         this.password = password;
     }
 
     /**
-     * Connects to the camera set by setCamerDidAndPassword. Already connected to it, the header just
+     * Connects to the camera set by setCameraDidAndPassword. Already connected to it, the header just
      * shows it as connected again; connected to another camera, that one is left first.
      */
     public void connectCamera() {
@@ -117,7 +117,7 @@ public class ParamsAndVideoHeaderCommonView extends FrameLayout implements CHD_C
     }
 
     /** Back from full screen: portrait, with the status bar. */
-    public void setPortrat() {
+    public void setPortrait() {
         if (activity == null) {
             return;
         }

@@ -10,7 +10,7 @@ import com.itboye.pondteam.base.BaseActivity
 import dalnovex.xiaoli.jiarebang.R
 
 /**
- * 系统消息: hosts MessageXiTongFragmet (declared in the layout).
+ * 系统消息: hosts MessageXiTongFragment (declared in the layout).
  */
 class SystemMessageActivity : BaseActivity() {
     private var img_back: ImageView? = null

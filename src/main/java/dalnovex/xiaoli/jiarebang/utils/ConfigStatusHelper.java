@@ -32,7 +32,7 @@ public class ConfigStatusHelper {
     }
 
     /** orientation: Configuration.ORIENTATION_LANDSCAPE or ORIENTATION_PORTRAIT. */
-    public void viewStatusStet(int orientation) {
+    public void viewStatusSet(int orientation) {
         boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (landscape) {
             BasePtr.setNone(ptr);

@@ -162,7 +162,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
 
     /**
      * Time of the last confirmed set command. update() skips UI refresh for detail responses that
-     * arrive within Const.updateUITimeInternal of it, so a poll answered just after a change does
+     * arrive within Const.updateUITimeInterval of it, so a poll answered just after a change does
      * not redraw the screen from that response.
      */
     internal var requestTime: Long = 0
@@ -283,7 +283,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
         super.onConfigurationChanged(newConfig)
         // Re-arranges header, title and content for the new orientation.
         ConfigStatusHelper(findViewById(R.id.ptr) as PtrFrameLayout?, findViewById(R.id.head_params_video) as ParamsAndVideoHeaderCommonView?, li_title, findViewById(R.id.other_view) as LinearLayout?, findViewById(R.id.li) as LinearLayout?)
-                .viewStatusStet(newConfig.orientation)
+                .viewStatusSet(newConfig.orientation)
     }
 
     private fun showPopupwindow(view: View?) {
@@ -360,12 +360,12 @@ class AQ610Activity : BaseTwoActivity(), Observer {
                 UserPresenter.getdeviceinfosuccess -> {
                     deviceDetailModel = result.data as DeviceDetailModel
                     responseDataTime = System.currentTimeMillis()
-                    var timeInternal: Long = responseDataTime - requestTime
-                    LogUtils.v("response", "get Data time" + timeInternal)
-                    if (timeInternal < Const.updateUITimeInternal) {
-                        LogUtils.v("response", "get Data time:" + timeInternal + "_dont need update")
+                    var timeInterval: Long = responseDataTime - requestTime
+                    LogUtils.v("response", "get Data time" + timeInterval)
+                    if (timeInterval < Const.updateUITimeInterval) {
+                        LogUtils.v("response", "get Data time:" + timeInterval + "_dont need update")
                     } else {
-                        LogUtils.v("response", "get Data time:" + timeInternal + "_is updating")
+                        LogUtils.v("response", "get Data time:" + timeInterval + "_is updating")
                         getModeValue()
                         getDeviceLockStatus()
                         setData()
@@ -433,7 +433,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
 
                         if (chirdDid != "") {
                             (findViewById(R.id.head_params_video) as ParamsAndVideoHeaderCommonView)
-                                    .setCamerDidAndPassword(chirdDid, pass)
+                                    .setCameraDidAndPassword(chirdDid, pass)
                             (findViewById(R.id.head_params_video) as ParamsAndVideoHeaderCommonView)
                                     .setDisConnect(VideoValueStatus.VIDEO_CONNECT_ING)
                             (findViewById(R.id.head_params_video) as ParamsAndVideoHeaderCommonView)

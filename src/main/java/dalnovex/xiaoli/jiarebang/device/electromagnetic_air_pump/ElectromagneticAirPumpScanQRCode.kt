@@ -86,7 +86,7 @@ class ElectromagneticAirPumpScanQRCode : BaseActivity() {
             bundle.putInt("result_type", 1)
             bundle.putString("result_string", result)
             MAlert.alert(result)
-            benginSmartConfig()
+            beginSmartConfig()
 
 
             intent.putExtras(bundle)
@@ -150,7 +150,7 @@ class ElectromagneticAirPumpScanQRCode : BaseActivity() {
             CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), object : AnalyzeCallback {
                 override fun onAnalyzeSuccess(mBitmap: Bitmap, result: String) {
                     Toast.makeText(this@ElectromagneticAirPumpScanQRCode, "解析结果:" + result, Toast.LENGTH_LONG).show()
-                    benginSmartConfig()
+                    beginSmartConfig()
 
                 }
 
@@ -166,7 +166,7 @@ class ElectromagneticAirPumpScanQRCode : BaseActivity() {
     }
 
 
-    fun benginSmartConfig(){
+    fun beginSmartConfig(){
 
         startActivity(Intent(this,SmartConfigPumpActivity::class.java))
     }

@@ -105,7 +105,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
     /**
      * Polling loop: each message fetches device detail and reposts runnable after
-     * Const.getOnlinStateIntervalTime. The loop runs until onDestroy removes the pending runnable.
+     * Const.onlineStateIntervalTime. The loop runs until onDestroy removes the pending runnable.
      */
     internal var handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -114,7 +114,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
             beginRequest()
 
             postDelayed(runnable,
-                    Const.getOnlinStateIntervalTime.toLong())
+                    Const.onlineStateIntervalTime.toLong())
         }
     }
     internal var runnable: Runnable = object : Runnable {
@@ -192,7 +192,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         // Lets ConfigStatusHelper show or hide the views for the new orientation.
         var statusHelper = ConfigStatusHelper(ptr, head_params_video, li_title, other_view, li)
         var orientation = newConfig.orientation
-        statusHelper.viewStatusStet(orientation)
+        statusHelper.viewStatusSet(orientation)
     }
 
 
@@ -493,7 +493,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // In landscape, back returns to portrait instead of finishing.
             if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//横屏时切回竖屏
-                head_params_video!!.setPortrat()
+                head_params_video!!.setPortrait()
             } else {
                 finish()
             }
@@ -528,7 +528,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
                 var responseTime = responseDataTime - requestTime
                 LogUtils.v("response", "get Data time" + responseTime)
                 //距上次设置请求的时间小于所设间隔则不更新,否则更新
-                if (responseTime < Const.updateUITimeInternal) {
+                if (responseTime < Const.updateUITimeInterval) {
                     LogUtils.v("response", "get Data time:" + responseTime + "_dont need update")
                 } else {
 
@@ -572,7 +572,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
                     if (chirdDid != null) {
 
                         if (chirdDid != "") {
-                            head_params_video!!.setCamerDidAndPassword(chirdDid, pass)
+                            head_params_video!!.setCameraDidAndPassword(chirdDid, pass)
                             head_params_video!!.setDisConnect(VideoValueStatus.VIDEO_CONNECT_ING)
                             head_params_video!!.connectCamera()
                         } else {

@@ -221,7 +221,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
         super.onConfigurationChanged(newConfig)
         val statusHelper = ConfigStatusHelper(findViewById<PtrFrameLayout>(R.id.ptr), findViewById<ParamsAndVideoHeaderCommonView>(R.id.head_params_video), li_title, findViewById<LinearLayout>(R.id.other_view), findViewById<LinearLayout>(R.id.li))
 
-        statusHelper.viewStatusStet(newConfig.orientation)
+        statusHelper.viewStatusSet(newConfig.orientation)
     }
 
     private fun showPopupwindow(view: View?) {
@@ -288,16 +288,16 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
                     UserPresenter.getdeviceinfosuccess -> {
                         deviceDetailModel = entity.data as DeviceDetailModel
                         responseDataTime = System.currentTimeMillis()
-                        val responseInternal = responseDataTime - requestTime
-                        LogUtils.v("response", "get Data time" + responseInternal)
+                        val responseInterval = responseDataTime - requestTime
+                        LogUtils.v("response", "get Data time" + responseInterval)
                         // After a light or water toggle succeeds, requestTime is stamped. Polled
-                        // details that arrive within Const.updateUITimeInternal are not drawn, so
+                        // details that arrive within Const.updateUITimeInterval are not drawn, so
                         // a reply with the pre-toggle state cannot undo the flipped icon.
                         // deviceDetailModel is still replaced with that reply.
-                        if (responseInternal < Const.updateUITimeInternal) {
-                            LogUtils.v("response", "get Data time:" + responseInternal + "_dont need update")
+                        if (responseInterval < Const.updateUITimeInterval) {
+                            LogUtils.v("response", "get Data time:" + responseInterval + "_dont need update")
                         } else {
-                            LogUtils.v("response", "get Data time:" + responseInternal + "_is updating")
+                            LogUtils.v("response", "get Data time:" + responseInterval + "_is updating")
                             getModeValue()
                             setData()
 
@@ -360,7 +360,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
                             pass = arrayList[0].slave_pwd
                             if (chirdDid != "") {
                                 val view = findViewById<ParamsAndVideoHeaderCommonView>(R.id.head_params_video)
-                                view.setCamerDidAndPassword(chirdDid, pass)
+                                view.setCameraDidAndPassword(chirdDid, pass)
                                 findViewById<ParamsAndVideoHeaderCommonView>(R.id.head_params_video).setDisConnect(VideoValueStatus.VIDEO_CONNECT_ING)
                                 findViewById<ParamsAndVideoHeaderCommonView>(R.id.head_params_video).connectCamera()
                             } else {

@@ -192,7 +192,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     txt_feeder_status.text = getString(R.string.set_feed_timeperiod_at_first)
                 } else {
                     val txt_feeder_status = findViewById(R.id.txt_feeder_status) as TextView
-                    txt_feeder_status.text = Html.fromHtml(String.format(getString(R.string.feeder_will_), MyTimeUtil.caculcateSeconds(feedTime)))
+                    txt_feeder_status.text = Html.fromHtml(String.format(getString(R.string.feeder_will_), MyTimeUtil.calculateSeconds(feedTime)))
                 }
 
                 2 -> setFeedStatus()
@@ -213,10 +213,10 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // Polling loop: each message fetches device details and schedules the next run after
-            // Const.getOnlinStateIntervalTime. onDestroy removes the pending runnable and message
+            // Const.onlineStateIntervalTime. onDestroy removes the pending runnable and message
             // to stop it.
             beginRequest()
-            postDelayed(this@PondFeederDetailActivity.runnable, Const.getOnlinStateIntervalTime)
+            postDelayed(this@PondFeederDetailActivity.runnable, Const.onlineStateIntervalTime)
         }
     }
 
@@ -242,11 +242,11 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     responseDataTime = System.currentTimeMillis()
                     val responseTime = responseDataTime - requestTime
                     LogUtils.v("response", "get Data time$responseTime")
-                    // A response arriving within Const.updateUITimeInternal of the last accepted
+                    // A response arriving within Const.updateUITimeInterval of the last accepted
                     // setting change skips the field refresh. This keeps the values just applied
                     // locally (m, fc, ws, push_cfgTemp) from being replaced by this response.
                     // Connection state, status and nickname above are still updated.
-                    if (responseTime < Const.updateUITimeInternal) {
+                    if (responseTime < Const.updateUITimeInterval) {
                         LogUtils.v("response", "get Data time:$responseTime" + "_dont need update")
                         return
                     }

@@ -25,7 +25,7 @@ import dalnovex.xiaoli.jiarebang.popwindow.CustomTimePickerDialogForShuiBeng
  * the result comes back through update().
  */
 class ZiDingYiModeSetActivity : BaseActivity(), Observer {
-    var userPrestener: UserPresenter? = null
+    var userPresenter: UserPresenter? = null
     private var timer1: ArrayList<DeviceDetailModel.TimePeriod>? = ArrayList()
     private var type: Type? = null
     private var position: Int = 0
@@ -198,7 +198,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
             // after the device accepts.
             saveConfig(REQUEST_SWITCH_SUCCESS)
         } else {
-            userPrestener!!.deviceSet_shuiBeng(did, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, REQUEST_SWITCH_SUCCESS)
+            userPresenter!!.deviceSet_shuiBeng(did, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, REQUEST_SWITCH_SUCCESS)
         }
     }
 
@@ -282,7 +282,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
     private fun saveConfig(type: String) {
         val gson = Gson()
         val gsonList = gson.toJson(timer1)
-        userPrestener!!.deviceSet_shuiBeng(did, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, gsonList, type)
+        userPresenter!!.deviceSet_shuiBeng(did, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, gsonList, type)
     }
 
     private fun showAlert(txt_choose: TextView, message: String, args: Array<String?>) {
@@ -401,7 +401,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
     }
 
     private fun initPresenter() {
-        userPrestener = UserPresenter(this)
+        userPresenter = UserPresenter(this)
     }
 
     private fun initArray() {

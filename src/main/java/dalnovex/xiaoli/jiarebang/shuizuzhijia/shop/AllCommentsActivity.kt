@@ -111,7 +111,7 @@ class AllCommentsActivity : BaseActivity(), Observer {
         rv_comments.addItemDecoration(decoration)
         adapter = GoodsAllCommentsAdapter(this, commentlist, R.layout.item__goods_all_comments)
         adapter.setType(1)
-        adapter.setOnItemClickLisenter(object : IRecycleviewClick {
+        adapter.setOnItemClickListener(object : IRecycleviewClick {
 
             override fun onItemClick(position: Int) {
                 startActivity(Intent(this@AllCommentsActivity, GoodDetailActivity::class.java))

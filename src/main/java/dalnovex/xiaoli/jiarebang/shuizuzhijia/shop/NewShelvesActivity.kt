@@ -64,7 +64,7 @@ class NewShelvesActivity : BaseActivity(),Observer {
         itemDecoration.setDrawable(resources.getDrawable(R.drawable.shape_divider_item)) //设置分割线
         rv_goodlist.addItemDecoration(itemDecoration)
         adapter = GoodsListAdapter(this, arrayParent, R.layout.item_goodslist)
-        adapter.setOnItemClickLisenter(object : IRecycleviewClick {
+        adapter.setOnItemClickListener(object : IRecycleviewClick {
             override fun onItemClick(position: Int) {
                 // Passes the tapped bean itself as the "model" extra, so its position must still
                 // match arrayParent.

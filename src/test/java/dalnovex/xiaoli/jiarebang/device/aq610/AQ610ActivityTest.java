@@ -82,7 +82,7 @@ public class AQ610ActivityTest {
 
     private void poll() throws InterruptedException {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        Thread.sleep(Const.updateUITimeInternal);
+        Thread.sleep(Const.updateUITimeInterval);
         TextView t = aq.findViewById(R.id.txt_wendu);
         t.setText("");
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);

@@ -171,9 +171,9 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
         }
         // Byte 1 is the function code and byte 2 is the result (1 = success, 0 = failure). Results
         // other than 0 or 1 show no message, except for 0xFB.
-        byte FUNTION_FLAG = responseData[1];
-        byte FUNTION_RESULT = responseData[2];
-        switch (FUNTION_FLAG) {
+        byte FUNCTION_FLAG = responseData[1];
+        byte FUNCTION_RESULT = responseData[2];
+        switch (FUNCTION_FLAG) {
 //查询参数
             case 0x01:
                 isConnect = true;
@@ -185,7 +185,7 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
                 setCurrentTem();
                 setHighAlarm();
                 setLowAlarm();
-                setLighUseTime();
+                setLightUseTime();
                 break;
 //开关灯时间段
             case 0x02:
@@ -197,73 +197,73 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
                 break;
 //灯开关
             case 0x11:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     // After a successful command, the full status is requested again so the UI
                     // reflects the device.
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
 //模式设置
             case 0x12:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
             case 0x13:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
 //温度高限报警
             case 0x14:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
             //温度低限报警
             case 0x15:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
             case 0x16:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     getDeviceData();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
 //设置设备名称
             case (byte) 0xFD:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                     // The new name is taken over only after the device confirms it. name holds the
                     // text entered in the rename dialog.
                     bleName = name;
                     setDeviceTitle();
-                }else if (FUNTION_RESULT == 0){
+                }else if (FUNCTION_RESULT == 0){
                     MAlert.alert(getStringValue(R.string.operate_fail));
                 }
                 break;
 //同步时间
             case (byte) 0xFB:
-                if (FUNTION_RESULT == 1){
+                if (FUNCTION_RESULT == 1){
                     MAlert.alert(getStringValue(R.string.oper_success));
                 }else {
                     MAlert.alert(getStringValue(R.string.operate_fail));
@@ -272,7 +272,7 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
         }
     }
 
-    private void setLighUseTime(){
+    private void setLightUseTime(){
         // The light usage time, from bytes 4 and 5, is only passed on while the period screen is
         // open.
         if (App.getInstance().mFishbowlBlePeriodUi != null){

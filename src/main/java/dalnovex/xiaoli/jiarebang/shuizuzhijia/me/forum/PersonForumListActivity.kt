@@ -80,7 +80,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forum_list)
         userPresenter = LingShouPresenter(this)
-        initPrtFrameLayout()
+        initPtrFrameLayout()
         initTitle()
         initListView()
     }
@@ -88,7 +88,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
     /**
      * 初始化下拉刷新控件
      */
-    private fun initPrtFrameLayout() {
+    private fun initPtrFrameLayout() {
         BasePtr.setRefreshOnlyStyle(ptr_framelayout_post_list)
         ptr_framelayout_post_list!!.setPtrHandler(object : PtrHandler2() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {//下拉刷新

@@ -43,7 +43,7 @@ import dalnovex.xiaoli.jiarebang.adapter.dalnovex_2_0_adapter.CommentAdapter
 import dalnovex.xiaoli.jiarebang.custom.FaceInputView
 import dalnovex.xiaoli.jiarebang.custom.RatioImageView
 import dalnovex.xiaoli.jiarebang.presenter.LingShouPresenter
-import dalnovex.xiaoli.jiarebang.utils.FaceInputListenr
+import dalnovex.xiaoli.jiarebang.utils.FaceInputListener
 import dalnovex.xiaoli.jiarebang.utils.ImageUtil
 import dalnovex.xiaoli.jiarebang.utils.Spanned2String
 import dalnovex.xiaoli.jiarebang.utils.WxShareUtil
@@ -137,7 +137,7 @@ class PostDetailActivity : BaseActivity(), Observer {
                         MAlert.alert(model.data)
                         rl_bottom?.visibility = View.GONE
                         page = 1
-                        getReplyList_2()
+                        getReplyList()
                     }
                     UserPresenter.By_Bbs_addReply_fail -> MAlert.alert(model.data)
                 }
@@ -311,7 +311,7 @@ class PostDetailActivity : BaseActivity(), Observer {
         if (faceInputView == null) {
             faceInputView = FaceInputView(this)
             rl_bottom?.addView(faceInputView)
-            faceInputView!!.setOnClickListener(FaceInputListenr(this, et_input!!))
+            faceInputView!!.setOnClickListener(FaceInputListener(this, et_input!!))
         }
         if (v.isSelected) {
             // Hiding indexes 1 and 2 can include faceInputView itself, since it was appended last;
@@ -364,7 +364,7 @@ class PostDetailActivity : BaseActivity(), Observer {
         getPostDetail()
         // onResume fetches the list again, so the first start sends two list requests; the
         // onResume call also picks up comments posted from PublishCommentActivity.
-        getReplyList_2()
+        getReplyList()
     }
 
     private fun getPostDetail() {
@@ -377,7 +377,7 @@ class PostDetailActivity : BaseActivity(), Observer {
      */
     private var page = 1
     private var size = 10
-    fun getReplyList_2() {
+    fun getReplyList() {
         userPresenter!!.By_Bbs_listReply(EmptyUtil.getSp("id"), this.id!!.toString(), 0.toString(), page, size)
     }
 
@@ -398,12 +398,12 @@ class PostDetailActivity : BaseActivity(), Observer {
         ptr_framelayout_post_detail!!.setPtrHandler(object : PtrHandler2() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 page = 1
-                getReplyList_2()
+                getReplyList()
             }
 
             override fun onLoadMoreBegin(frame: PtrFrameLayout?) {
                 page++
-                getReplyList_2()
+                getReplyList()
             }
 
             // Pull-to-refresh is allowed only when the list is scrolled to the top; isAtTop starts
@@ -460,7 +460,7 @@ class PostDetailActivity : BaseActivity(), Observer {
     override fun onResume() {
         super.onResume()
         page = 1
-        getReplyList_2()
+        getReplyList()
     }
 
     private fun setReplyList() {

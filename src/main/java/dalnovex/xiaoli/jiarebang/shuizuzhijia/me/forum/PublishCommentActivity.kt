@@ -31,7 +31,7 @@ import dalnovex.xiaoli.jiarebang.adapter.dalnovex_2_0_adapter.ChooseImageAdapter
 import dalnovex.xiaoli.jiarebang.beans.UploadImageBean
 import dalnovex.xiaoli.jiarebang.custom.FaceInputView
 import dalnovex.xiaoli.jiarebang.presenter.LingShouPresenter
-import dalnovex.xiaoli.jiarebang.utils.FaceInputListenr
+import dalnovex.xiaoli.jiarebang.utils.FaceInputListener
 import dalnovex.xiaoli.jiarebang.utils.GalleryUtil
 import dalnovex.xiaoli.jiarebang.utils.Spanned2String
 import dalnovex.xiaoli.jiarebang.utils.uploadmultipleimage.UploadImageUtils
@@ -117,7 +117,7 @@ class PublishCommentActivity : BaseActivity(), Observer, UploadImageUtils.Upload
         if (faceInputView == null) {
             faceInputView = FaceInputView(this)
             ll_emoj_container?.addView(faceInputView)
-            faceInputView!!.setOnClickListener(FaceInputListenr(this, tv_comment_content_value!!))
+            faceInputView!!.setOnClickListener(FaceInputListener(this, tv_comment_content_value!!))
         }
         if (v.isSelected()) {
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

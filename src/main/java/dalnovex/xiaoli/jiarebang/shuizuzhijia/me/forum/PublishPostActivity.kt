@@ -31,7 +31,7 @@ import dalnovex.xiaoli.jiarebang.adapter.dalnovex_2_0_adapter.ChooseImageAdapter
 import dalnovex.xiaoli.jiarebang.beans.UploadImageBean
 import dalnovex.xiaoli.jiarebang.custom.FaceInputView
 import dalnovex.xiaoli.jiarebang.presenter.LingShouPresenter
-import dalnovex.xiaoli.jiarebang.utils.FaceInputListenr
+import dalnovex.xiaoli.jiarebang.utils.FaceInputListener
 import dalnovex.xiaoli.jiarebang.utils.GalleryUtil
 import dalnovex.xiaoli.jiarebang.utils.Spanned2String
 import dalnovex.xiaoli.jiarebang.utils.uploadmultipleimage.UploadImageUtils
@@ -142,7 +142,7 @@ class PublishPostActivity : BaseActivity(), Observer, UploadImageUtils.UploadRes
         if (faceInputView == null) {
             faceInputView = FaceInputView(this)
             ll_emoj_container?.addView(faceInputView)
-            faceInputView!!.setOnClickListener(FaceInputListenr(this, tv_post_content_value!!))
+            faceInputView!!.setOnClickListener(FaceInputListener(this, tv_post_content_value!!))
         }
 
         // The soft keyboard is hidden before the face panel shows, so the two are not open

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 /** Puts the emoji of a tapped FaceInputView cell into the EditText, in place of the selection
  * (at the end when the field has no cursor). */
-public class FaceInputListenr implements View.OnClickListener {
+public class FaceInputListener implements View.OnClickListener {
 
     private final Activity activity;
     private final EditText editText;
 
-    public FaceInputListenr(Activity activity, EditText editText) {
+    public FaceInputListener(Activity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }

@@ -26,7 +26,7 @@ import dalnovex.xiaoli.jiarebang.adapter.dalnovex_2_0_adapter.SystemAnnounceAdap
  * 系统消息: the user's system messages, newest page first; scrolling to the end of a full page
  * loads the next one.
  */
-class MessageXiTongFragmet : Fragment(), Observer {
+class MessageXiTongFragment : Fragment(), Observer {
     private val userPresenter = UserPresenter(this)
     private val messages = ArrayList<MessageBean.MessageArrayEntity>()
     private var adapter: SystemAnnounceAdapter? = null
