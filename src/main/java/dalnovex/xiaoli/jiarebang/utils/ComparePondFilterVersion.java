@@ -17,7 +17,7 @@ public class ComparePondFilterVersion {
     public static final String NEW_API_VERSION = "2.0";
 
     /** true when firmware ver uses the current API (see the class comment). */
-    public static boolean isTrue(String ver) {
+    public static boolean usesNewApi(String ver) {
         int[] v = parse(ver);
         if (v == null) {
             return true;

@@ -326,7 +326,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
                 }
             }
         })
-        alertBuilder.setNegativeButton(getString(R.string.cancel), DialogInterface.OnClickListener { dialog, witch -> })
+        alertBuilder.setNegativeButton(getString(R.string.cancel), DialogInterface.OnClickListener { dialog, which -> })
         alertBuilder.create()
         alertBuilder.show()
     }

@@ -156,10 +156,10 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
         var first_open_end = TimesUtils.utc2Local(h2_1, format, format)
 
         val h1_2 = NumberUtils.getHHmmddStr(timer1!![1].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![1].m0.toString(), 2)
-        var second_close_start = TimesUtils.utc2Local(h1_2, format, format)
+        var second_open_start = TimesUtils.utc2Local(h1_2, format, format)
 
         val h2_2 = NumberUtils.getHHmmddStr(timer1!![1].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![1].m1.toString(), 2)
-        var second_close_end = TimesUtils.utc2Local(h2_2, format, format)
+        var second_open_end = TimesUtils.utc2Local(h2_2, format, format)
 
         val h1_3 = NumberUtils.getHHmmddStr(timer1!![2].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![2].m0.toString(), 2)
         var third_open_start = TimesUtils.utc2Local(h1_3, format, format)
@@ -171,8 +171,8 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
         tv_first_open_time.text = first_open_start
         tv_first_close_time.text = first_open_end
 
-        tv_second_open_time.text = second_close_start
-        tv_second_close_time.text = second_close_end
+        tv_second_open_time.text = second_open_start
+        tv_second_close_time.text = second_open_end
 
         tv_third_open_time.text = third_open_start
         tv_third_close_time.text = third_open_end
@@ -342,7 +342,7 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
         var format = "HH"
         // The stored hour is UTC, so it is converted to local time before it seeds the picker. The
         // minute is passed as stored.
-        val utcHour = if (isOpen) {
+        val localHour = if (isOpen) {
             TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2), "HH", format)
         } else {
             TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h1.toString(), 2), "HH", format)
@@ -357,14 +357,14 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
                 // becomes 40, and 9 becomes 0.
                 var h = NumberUtils.getHHmmddStr(hourOfDay.toString(), 2)
                 var format = "HH"
-                var h1 = TimesUtils.localToUTC(h, format, "HH")
+                var utcHour = TimesUtils.localToUTC(h, format, "HH")
 
                 // 分钟按10分钟取整
                 if (isOpen) {
-                    timer1?.get(position)?.h0 = Integer.parseInt(h1)
+                    timer1?.get(position)?.h0 = Integer.parseInt(utcHour)
                     timer1?.get(position)?.m0 = minute / 10 * 10
                 } else {
-                    timer1?.get(position)?.h1 = Integer.parseInt(h1)
+                    timer1?.get(position)?.h1 = Integer.parseInt(utcHour)
                     timer1?.get(position)?.m1 = minute / 10 * 10
                 }
 
@@ -381,7 +381,7 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
 
 
         var alert = CustomTimePickerDialog(this,
-                3, listener, Integer.parseInt(utcHour), if (isOpen) timer1!![position].m0 else timer1!![position].m1, true, "")
+                3, listener, Integer.parseInt(localHour), if (isOpen) timer1!![position].m0 else timer1!![position].m1, true, "")
 
         alert.setTitle(null)
         alert.setTimerOtherTwo(timer1, position, isOpen)

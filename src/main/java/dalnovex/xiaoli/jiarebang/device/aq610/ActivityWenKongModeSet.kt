@@ -93,15 +93,15 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
         // catch leaves th, tl and both labels as they were.
         temp_switch = 0
         try {
-            val `object` = JSONObject(extra)
-            if (`object`.has("temp_switch")) {
-                temp_switch = `object`.getInt("temp_switch")
+            val json = JSONObject(extra)
+            if (json.has("temp_switch")) {
+                temp_switch = json.getInt("temp_switch")
             }
-            if (`object`.has("temp_h")) {
-                th = `object`.getInt("temp_h")
+            if (json.has("temp_h")) {
+                th = json.getInt("temp_h")
             }
-            if (`object`.has("temp_l")) {
-                tl = `object`.getInt("temp_l")
+            if (json.has("temp_l")) {
+                tl = json.getInt("temp_l")
             }
             // The limits use the same tenths scale, so temp_h 305 shows "30℃".
             txt_wendu_sheding_high.setText((th / 10).toString() + "℃")

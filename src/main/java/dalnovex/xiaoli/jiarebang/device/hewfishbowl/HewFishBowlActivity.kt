@@ -66,7 +66,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     private var did: String = ""
     private var chirdDid: String = ""
     private var pass: String = ""
-    private var id_2: String = ""
+    private var deviceId: String = ""
 
     private var m: Int = 0
 
@@ -201,7 +201,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         deviceDetailModel = intent.getSerializableExtra("detailModel") as DeviceDetailModel
 
         did = deviceDetailModel!!.did
-        id_2 = intent.getStringExtra("id")
+        deviceId = intent.getStringExtra("id")
     }
 
     companion object {
@@ -284,7 +284,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
                 // check.
                 var tag = if (pushCfg == 1) 0 else 1
 
-                userPresenter.setHewFishbowlExtra(id_2, -1.0, -1.0, tag)
+                userPresenter.setHewFishbowlExtra(deviceId, -1.0, -1.0, tag)
             }
 
 
@@ -408,9 +408,9 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
      */
     private fun setHighOrLow(isHigh: Boolean, temp: Float) {
         if (isHigh)
-            userPresenter.setHewFishbowlExtra(id_2, -1.0, temp.toDouble(), -1)
+            userPresenter.setHewFishbowlExtra(deviceId, -1.0, temp.toDouble(), -1)
         else
-            userPresenter.setHewFishbowlExtra(id_2, temp.toDouble(), -1.0, -1)
+            userPresenter.setHewFishbowlExtra(deviceId, temp.toDouble(), -1.0, -1)
     }
 
 
@@ -446,12 +446,12 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
             when (type) {
 
-                4 -> userPresenter.deleteDevice(id_2, EmptyUtil.getSp("id"))
+                4 -> userPresenter.deleteDevice(deviceId, EmptyUtil.getSp("id"))
                 3 ->//修改名字
                     if (edit!!.text.toString() == "") {
                         MAlert.alert(getString(R.string.device_name_empty))
                     } else {
-                        userPresenter.updateDeviceName(id_2, edit.text.toString(), "", "", "", "", -1, -1)
+                        userPresenter.updateDeviceName(deviceId, edit.text.toString(), "", "", "", "", -1, -1)
                     }
 
             }
@@ -643,19 +643,19 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     //低温
     private fun getTemTl() {
         // extra must be a JSON object string; JSONObject throws otherwise.
-        val `object` = JSONObject(deviceDetailModel!!.extra)
-        if (`object`.has("temp_l")) {
+        val json = JSONObject(deviceDetailModel!!.extra)
+        if (json.has("temp_l")) {
             // temp_l and temp_h arrive in tenths of a degree: 255 becomes 25.5. A missing key
             // keeps the previous value.
-            tl = `object`.getDouble("temp_l") / 10.0
+            tl = json.getDouble("temp_l") / 10.0
         }
     }
 
     //高温
     private fun getTemTh() {
-        val `object` = JSONObject(deviceDetailModel!!.extra)
-        if (`object`.has("temp_h")) {
-            th = `object`.getDouble("temp_h") / 10.0
+        val json = JSONObject(deviceDetailModel!!.extra)
+        if (json.has("temp_h")) {
+            th = json.getDouble("temp_h") / 10.0
         }
     }
 
@@ -669,9 +669,9 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     }
 
     private fun getTemperaturePushStatus() {//获取温度推送状态
-        val `object` = JSONObject(deviceDetailModel!!.extra)
-        if (`object`.has("temp_on")) {
-            pushCfg = `object`.getInt("temp_on")
+        val json = JSONObject(deviceDetailModel!!.extra)
+        if (json.has("temp_on")) {
+            pushCfg = json.getInt("temp_on")
         }
     }
 

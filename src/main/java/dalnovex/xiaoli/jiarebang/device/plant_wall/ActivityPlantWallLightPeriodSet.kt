@@ -127,26 +127,26 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     private fun setCurrentItem() {
         val timer1 = this.timer1!!
         if (timer1.isNotEmpty() && timer1.size >= 3) {
-            var timer0: String
+            var firstOpen: String
             // Stored hours and minutes are UTC. Each pair is zero-padded to "HH:mm" and shifted to
             // local time for display, so h0=7 and m0=0 become "07:00" before conversion.
-            timer0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[0].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[0].m0.toString(), 2), "HH:mm", "HH:mm")
-            var timerText1: String
-            timerText1 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[0].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[0].m1.toString(), 2), "HH:mm", "HH:mm")
-            var timer2: String
-            timer2 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[1].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[1].m0.toString(), 2), "HH:mm", "HH:mm")
-            var timer3: String
-            timer3 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[1].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[1].m1.toString(), 2), "HH:mm", "HH:mm")
-            var timer4: String
-            timer4 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[2].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[2].m0.toString(), 2), "HH:mm", "HH:mm")
-            var timer5: String
-            timer5 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[2].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[2].m1.toString(), 2), "HH:mm", "HH:mm")
-            tv_first_open_time.text = timer0
-            tv_first_close_time.text = timerText1
-            tv_second_open_time.text = timer2
-            tv_second_close_time.text = timer3
-            tv_third_open_time.text = timer4
-            tv_third_close_time.text = timer5
+            firstOpen = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[0].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[0].m0.toString(), 2), "HH:mm", "HH:mm")
+            var firstClose: String
+            firstClose = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[0].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[0].m1.toString(), 2), "HH:mm", "HH:mm")
+            var secondOpen: String
+            secondOpen = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[1].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[1].m0.toString(), 2), "HH:mm", "HH:mm")
+            var secondClose: String
+            secondClose = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[1].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[1].m1.toString(), 2), "HH:mm", "HH:mm")
+            var thirdOpen: String
+            thirdOpen = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[2].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[2].m0.toString(), 2), "HH:mm", "HH:mm")
+            var thirdClose: String
+            thirdClose = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1[2].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1[2].m1.toString(), 2), "HH:mm", "HH:mm")
+            tv_first_open_time.text = firstOpen
+            tv_first_close_time.text = firstClose
+            tv_second_open_time.text = secondOpen
+            tv_second_close_time.text = secondClose
+            tv_third_open_time.text = thirdOpen
+            tv_third_close_time.text = thirdClose
 
             // The tag keeps each period's en flag as a Boolean next to its switch image.
             period_switch1.tag = timer1[0].en == 1
@@ -294,22 +294,22 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     //选择时间
     @SuppressLint("SetTextI18n")
     private fun setTimePicker(text: TextView, position: Int, isOpen: Boolean) {
-        var h0: String? = ""
+        var localTime: String? = ""
         if (isOpen == true) {
             // The picker opens on the stored time converted from UTC to local, hour and minute
             // together as setCurrentItem shows them.
-            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m0.toString(), 2), "HH:mm", "HH:mm")
+            localTime = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m0.toString(), 2), "HH:mm", "HH:mm")
         } else {
-            h0 = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m1.toString(), 2), "HH:mm", "HH:mm")
+            localTime = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h1.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m1.toString(), 2), "HH:mm", "HH:mm")
         }
         val dialog = CustomTimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, { view, hourOfDay, minute ->
-            val h = TimesUtils.localToUTC(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2), "HH:mm", "HH:mm")
+            val utcTime = TimesUtils.localToUTC(NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2), "HH:mm", "HH:mm")
             if (isOpen) {
-                timer1?.get(position)?.h0 = Integer.parseInt(h.substring(0, 2))
-                timer1?.get(position)?.m0 = Integer.parseInt(h.substring(3))
+                timer1?.get(position)?.h0 = Integer.parseInt(utcTime.substring(0, 2))
+                timer1?.get(position)?.m0 = Integer.parseInt(utcTime.substring(3))
             } else {
-                timer1?.get(position)?.h1 = Integer.parseInt(h.substring(0, 2))
-                timer1?.get(position)?.m1 = Integer.parseInt(h.substring(3))
+                timer1?.get(position)?.h1 = Integer.parseInt(utcTime.substring(0, 2))
+                timer1?.get(position)?.m1 = Integer.parseInt(utcTime.substring(3))
             }
             // saveConfig must run before the send so str carries the edited time.
             saveConfig()
@@ -318,7 +318,7 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
             )
             // The row shows the local time as picked, not the stored UTC value.
             text.text = NumberUtils.getHHmmddStr(hourOfDay.toString(), 2) + ":" + NumberUtils.getHHmmddStr(minute.toString(), 2)
-        }, Integer.parseInt(h0!!.substring(0, 2)), Integer.parseInt(h0.substring(3)), true, "", 1)
+        }, Integer.parseInt(localTime!!.substring(0, 2)), Integer.parseInt(localTime.substring(3)), true, "", 1)
         dialog.setTitle(null)
         // The dialog gets the whole list, the period index and the open/close flag, so it can see
         // the other times.

@@ -105,8 +105,8 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
     }
 
 
-    fun setLoadingIsVisible(`is`: Boolean) {
-        if (`is`) {
+    fun setLoadingIsVisible(visible: Boolean) {
+        if (visible) {
             loading.setVisibility(View.VISIBLE)
         } else {
             loading.setVisibility(View.GONE)

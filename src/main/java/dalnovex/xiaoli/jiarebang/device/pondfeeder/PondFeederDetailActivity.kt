@@ -849,18 +849,18 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
             BasePtr.setNone(findViewById(R.id.ptr) as PtrFrameLayout?)
             ratioW2H = height / width
             (findViewById(R.id.li_shipin) as LoweRelaLayout).setmRatio(ratioW2H, height.toInt(), width.toInt())
-            val width1 = windowManager.defaultDisplay.width / 2
-            val height = windowManager.defaultDisplay.height / 2
+            val halfWidth = windowManager.defaultDisplay.width / 2
+            val halfHeight = windowManager.defaultDisplay.height / 2
             if (mStreamView != null) {
-                mStreamView!!.holder.setFixedSize(width1, height)
+                mStreamView!!.holder.setFixedSize(halfWidth, halfHeight)
             }
             (findViewById(R.id.other_view) as LinearLayout).visibility = View.GONE
 
             img_quanping!!.visibility = View.VISIBLE
             img_quanping!!.setBackgroundResource(R.drawable.xiaoping)
-            val width = img_camera!!.width
-            val height1 = img_camera!!.height
-            val layoutParams = RelativeLayout.LayoutParams(width, height1)
+            val cameraWidth = img_camera!!.width
+            val cameraHeight = img_camera!!.height
+            val layoutParams = RelativeLayout.LayoutParams(cameraWidth, cameraHeight)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             layoutParams.setMargins(5, 5, 5, 5)
             img_camera!!.layoutParams = layoutParams
@@ -878,9 +878,9 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
             li_title!!.visibility = View.VISIBLE
             (findViewById(R.id.other_view) as LinearLayout).visibility = View.VISIBLE
             img_quanping!!.visibility = View.VISIBLE
-            val width = img_camera!!.width
-            val height1 = img_camera!!.height
-            val layoutParams = RelativeLayout.LayoutParams(width, height1)
+            val cameraWidth = img_camera!!.width
+            val cameraHeight = img_camera!!.height
+            val layoutParams = RelativeLayout.LayoutParams(cameraWidth, cameraHeight)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             layoutParams.setMargins(5, 5, 5, 5)

@@ -124,7 +124,7 @@ class PondCleanLogActivity : BaseActivity(), Observer {
     private fun initIntentData() {
         did = intent.getStringExtra("did")
         ComparePondFilterVersion.changeHostOrPort(app!!.pondDeviceDetailUI.deviceDetailModel.ver,
-                userPresenter, null, ComparePondFilterVersion.isTrue(app!!.pondDeviceDetailUI.deviceDetailModel.ver))
+                userPresenter, null, ComparePondFilterVersion.usesNewApi(app!!.pondDeviceDetailUI.deviceDetailModel.ver))
     }
 
     private fun queryCleanLogsList() {

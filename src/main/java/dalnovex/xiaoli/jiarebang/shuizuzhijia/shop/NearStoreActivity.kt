@@ -93,7 +93,7 @@ class NearStoreActivity : BaseActivity(), LocationUtil.OnLocationResult, Observe
         setContentView(R.layout.activity_near_store)
         txt_title.text = "就近店铺"
         initRecycler()
-        initAdapter()
+        initLocation()
     }
 
     private fun initRecycler() {
@@ -103,7 +103,7 @@ class NearStoreActivity : BaseActivity(), LocationUtil.OnLocationResult, Observe
         rv_store_list.addItemDecoration(decoration)
     }
 
-    private fun initAdapter() {
+    private fun initLocation() {
         //定位
         locationUtil = LocationUtil(this, this)
     }

@@ -235,19 +235,19 @@ class OrderCommentSubmitActivity : BaseActivity(),UploadImageUtils.UploadResult,
 
     override fun update(p0: Observable?, p1: Any?) {
         // Any non-zero code shows the server message and keeps the screen open.
-        val bean = handlerError(p1)
+        val entity = handlerError(p1)
         closeProgressDialog()
-        if (bean.code != 0) {
-            MAlert.alert(bean.msg)
+        if (entity.code != 0) {
+            MAlert.alert(entity.msg)
             return
         }
-        if (bean.eventType == shopPresenter.orderEvaluate_success) {
-            MAlert.alert("${bean.data.toString()}评价成功")
+        if (entity.eventType == shopPresenter.orderEvaluate_success) {
+            MAlert.alert("${entity.data.toString()}评价成功")
             // Tells listeners for "order_change" that the order's state has changed.
             sendBroadcast(Intent("order_change"))
             finish()
-        } else if (bean.eventType == shopPresenter.orderEvaluate_fail) {
-            MAlert.alert(bean.msg)
+        } else if (entity.eventType == shopPresenter.orderEvaluate_fail) {
+            MAlert.alert(entity.msg)
         }
     }
 

@@ -481,13 +481,13 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
     }
 
     //设置数据
-    private void showAlert(final int position, String[] datas,int curNumStr) {
+    private void showAlert(final int position, String[] datas,int curNum) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
         final NumberPicker numberPicker = new NumberPicker(this);
         numberPicker.setMinValue(0);
         // The picker offers whole degrees from 0 to 35.
         numberPicker.setMaxValue(35);
-        numberPicker.setValue(curNumStr);
+        numberPicker.setValue(curNum);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         builder.setPositiveButton(R.string.ok,
                 (dialog, which) -> {
