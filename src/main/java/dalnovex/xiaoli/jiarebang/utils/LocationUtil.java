@@ -95,7 +95,7 @@ public class LocationUtil {
             return;
         }
         final Geocoder geocoder = App.getInstance().getGeocoder();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(lat, lng, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {

@@ -381,7 +381,7 @@ class ActivityDingShiModeSet : BaseActivity(), Observer {
 
 
         var alert = CustomTimePickerDialog(this,
-                3, listener, Integer.parseInt(localHour), if (isOpen) timer1!![position].m0 else timer1!![position].m1, true, "")
+                AlertDialog.THEME_HOLO_LIGHT, listener, Integer.parseInt(localHour), if (isOpen) timer1!![position].m0 else timer1!![position].m1, true, "")
 
         alert.setTitle(null)
         alert.setTimerOtherTwo(timer1, position, isOpen)

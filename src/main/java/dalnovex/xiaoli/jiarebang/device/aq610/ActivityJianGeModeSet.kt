@@ -164,7 +164,7 @@ class ActivityJianGeModeSet : BaseActivity(), Observer {
 
 
     private fun showAlert(select: Int, msg: Array<String>) {
-        val builder = AlertDialog.Builder(this, 3)
+        val builder = AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
         val numberPicker = NumberPicker(this)
         numberPicker.displayedValues = msg  //数组中的值将显示出来
         numberPicker.minValue = 0 //设置数字范围（最小值）

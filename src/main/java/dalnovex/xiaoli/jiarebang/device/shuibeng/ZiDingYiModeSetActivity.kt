@@ -219,7 +219,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
         // The shown text is "HH:mm", so arr[0] is the hour and arr[1] the minute that seed the
         // picker.
         val arr = value.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val beng = CustomTimePickerDialogForShuiBeng(this, 3,
+        val beng = CustomTimePickerDialogForShuiBeng(this, android.app.AlertDialog.THEME_HOLO_LIGHT,
                 { view, hourOfDay, minute ->
                     var hour = hourOfDay.toString()
                     if (hourOfDay < 10)
@@ -291,7 +291,7 @@ class ZiDingYiModeSetActivity : BaseActivity(), Observer {
             return
         }
         tvLabel = txt_choose
-        val builder = android.app.AlertDialog.Builder(this, 3)
+        val builder = android.app.AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT)
         val picker = NumberPicker(this)
         // Picker index i shows args[i]: 0-4 are gears 1-5 and 5-7 are chonglang high/middle/low.
         // getModeValue maps m 20-22 to the same three labels.

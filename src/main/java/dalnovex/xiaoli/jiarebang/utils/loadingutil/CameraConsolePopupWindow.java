@@ -1,6 +1,7 @@
 package dalnovex.xiaoli.jiarebang.utils.loadingutil;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,6 @@ public class CameraConsolePopupWindow extends PopupWindow {
             content.findViewById(id).setOnClickListener(listener);
         }
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -1,6 +1,7 @@
 package dalnovex.xiaoli.jiarebang.utils.loadingutil;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,6 @@ public class SharePopupWindow extends PopupWindow {
         content.findViewById(R.id.ivShare_py).setOnClickListener(listener);
         content.findViewById(R.id.ivShare_pyq).setOnClickListener(listener);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -482,7 +482,7 @@ public class HewBluetoothDeviceActivity extends BaseActivity {
 
     //设置数据
     private void showAlert(final int position, String[] datas,int curNum) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         final NumberPicker numberPicker = new NumberPicker(this);
         numberPicker.setMinValue(0);
         // The picker offers whole degrees from 0 to 35.
