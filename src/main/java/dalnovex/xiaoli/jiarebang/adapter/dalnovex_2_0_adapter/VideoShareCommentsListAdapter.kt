@@ -23,17 +23,17 @@ class VideoShareCommentsListAdapter(private val activity: FragmentActivity, data
         holder!!.setText(R.id.tv_item_comment_user_nick,t!!.nickname)
         // A non-zero parent_id marks a reply, so the replied-to nickname goes in front of the
         // text.
-        if (t!!.parent_id != 0){ //是回复ta的
+        if (t.parent_id != 0){ //是回复ta的
             // The orange font markup makes the @nickname stand out from the comment.
-            val s="<font color='#FF9800'>@" + t?.at_user_nick + " </font>"+
-                    t?.comment
+            val s="<font color='#FF9800'>@" + t.at_user_nick + " </font>"+
+                    t.comment
             holder.setText(R.id.tv_item_comment_content, s)
         }else{
             holder.setText(R.id.tv_item_comment_content,t.comment)
         }
         holder.setText(R.id.tv_item_comment_time,TimesUtils.getStringTime(t.create_time,"yyyy-MM-dd HH:mm"))
         // The avatar URL is Const.IMAGE_HEAD followed by the commenter's uid.
-        XGlideLoader.displayImageCircularForUser(activity, Const.IMAGE_HEAD+t.uid.toString(), holder.getView<ImageView>(R.id.iv_item_comment_user_head))
+        XGlideLoader.displayImageCircularForUser(activity, Const.IMAGE_HEAD+t.uid, holder.getView<ImageView>(R.id.iv_item_comment_user_head))
 
     }
 

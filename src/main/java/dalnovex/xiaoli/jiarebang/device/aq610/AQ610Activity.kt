@@ -318,7 +318,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
                         MAlert.alert(this@AQ610Activity.getString(R.string.device_name_empty))
                         return@OnClickListener
                     }
-                    userPresenter.updateDeviceName(id, editText?.text.toString(), "", "", "", "", -1, -1)
+                    userPresenter.updateDeviceName(id, editText.text.toString(), "", "", "", "", -1, -1)
                 }
 
                 4 -> {
@@ -341,7 +341,7 @@ class AQ610Activity : BaseTwoActivity(), Observer {
         override fun handleMessage(msg: Message) {
             beginRequest()
             super.handleMessage(msg)
-            postDelayed(runnable, 1000 * 6.toLong())
+            postDelayed(runnable, Const.onlineStateIntervalTime)
 
         }
     }

@@ -14,7 +14,6 @@ import com.itboye.pondteam.base.BaseActivity
 import com.itboye.pondteam.presenter.UserPresenter
 import com.itboye.pondteam.utils.StatisticalDataType
 import com.itboye.pondteam.utils.loadingutil.MAlert
-import java.io.Serializable
 import java.util.Observable
 import java.util.Observer
 import kotlin.math.pow
@@ -191,7 +190,7 @@ class ActivityWenKongModeSet : BaseActivity(), Observer {
                 intent.putExtra("bottomValue", tl.toString())
                 intent.putExtra(
                     "dataType",
-                    StatisticalDataType.STATISTICAL_DATA_TYPE_TEMPERATURE as Serializable
+                    StatisticalDataType.STATISTICAL_DATA_TYPE_TEMPERATURE
                 )
                 intent.putExtra("title", getString(R.string.lishishuiwen))
                 startActivity(intent)

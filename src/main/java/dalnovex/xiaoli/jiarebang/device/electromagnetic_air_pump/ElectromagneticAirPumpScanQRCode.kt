@@ -144,7 +144,7 @@ class ElectromagneticAirPumpScanQRCode : BaseActivity() {
         // data is null when the picker is cancelled; resultCode is not checked.
         if (requestCode == RC_IMAGE_PICK && data != null) {
 
-            val uri = data!!.data
+            val uri = data.data
             // Unlike a live scan, a decoded gallery image opens the config screen without setting
             // a result or finishing this activity.
             CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), object : AnalyzeCallback {

@@ -114,7 +114,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
             beginRequest()
 
             postDelayed(runnable,
-                    Const.onlineStateIntervalTime.toLong())
+                    Const.onlineStateIntervalTime)
         }
     }
     internal var runnable: Runnable = object : Runnable {
@@ -151,7 +151,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         // The -1 values fill the slots this call does not set. The time zone is sent times 100, so
         // a zone of 8 gives 800. The empty event type matches no branch in update, so the reply is
         // not handled.
-        userPresenter.deviceSet_hew_fishbowl(did, -1, -1, -1, -1, -1, -1, null, MyTimeUtil.getTimeZone().toInt() * 100, "")
+        userPresenter.deviceSet_hew_fishbowl(did, -1, -1, -1, -1, -1, -1, null, MyTimeUtil.getTimeZone() * 100, "")
         threadStart()//开启线程
     }
 
@@ -191,8 +191,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         super.onConfigurationChanged(newConfig)
         // Lets ConfigStatusHelper show or hide the views for the new orientation.
         var statusHelper = ConfigStatusHelper(ptr, head_params_video, li_title, other_view, li)
-        var orientation = newConfig.orientation
-        statusHelper.viewStatusSet(orientation)
+        statusHelper.viewStatusSet(newConfig.orientation)
     }
 
 
@@ -200,7 +199,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
         // A "detailModel" extra is required: the cast throws if it is absent or of another type.
         deviceDetailModel = intent.getSerializableExtra("detailModel") as DeviceDetailModel
 
-        did = deviceDetailModel!!.did
+        did = deviceDetailModel.did
         deviceId = intent.getStringExtra("id")
     }
 
@@ -301,7 +300,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
                     return
                 popupWindow?.dismiss()
                 var intent = Intent(this, VersionUpdateActivity::class.java)
-                intent.putExtra("version", deviceDetailModel!!.ver)
+                intent.putExtra("version", deviceDetailModel.ver)
                 intent.putExtra("did", did)
                 // The device type is passed to the update screen as "S03".
                 intent.putExtra("deviceType", "S03")
@@ -520,8 +519,8 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
                 deviceDetailModel = entity.data as DeviceDetailModel
                 // The device counts as connected only when is_disconnect is "0".
-                isConnect = "0" == deviceDetailModel!!.is_disconnect
-                DeviceStatusShow.setDeviceStatus(this, device_status, deviceDetailModel!!.is_disconnect)
+                isConnect = "0" == deviceDetailModel.is_disconnect
+                DeviceStatusShow.setDeviceStatus(this, device_status, deviceDetailModel.is_disconnect)
 
                 setDeviceNickName()
                 responseDataTime = System.currentTimeMillis()
@@ -623,7 +622,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
     private fun getLightMode() {
         //模式
-        m = deviceDetailModel!!.m
+        m = deviceDetailModel.m
 
     }
 
@@ -643,7 +642,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     //低温
     private fun getTemTl() {
         // extra must be a JSON object string; JSONObject throws otherwise.
-        val json = JSONObject(deviceDetailModel!!.extra)
+        val json = JSONObject(deviceDetailModel.extra)
         if (json.has("temp_l")) {
             // temp_l and temp_h arrive in tenths of a degree: 255 becomes 25.5. A missing key
             // keeps the previous value.
@@ -653,7 +652,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
     //高温
     private fun getTemTh() {
-        val json = JSONObject(deviceDetailModel!!.extra)
+        val json = JSONObject(deviceDetailModel.extra)
         if (json.has("temp_h")) {
             th = json.getDouble("temp_h") / 10.0
         }
@@ -669,7 +668,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     }
 
     private fun getTemperaturePushStatus() {//获取温度推送状态
-        val json = JSONObject(deviceDetailModel!!.extra)
+        val json = JSONObject(deviceDetailModel.extra)
         if (json.has("temp_on")) {
             pushCfg = json.getInt("temp_on")
         }
@@ -690,7 +689,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
 
     private fun getLightSwitch() {
         //是否是开灯
-        sw = deviceDetailModel!!.sw
+        sw = deviceDetailModel.sw
     }
 
     /**
@@ -704,10 +703,10 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     }
 
     fun setData() {
-        isConnect = "0" == deviceDetailModel!!.is_disconnect
-        DeviceStatusShow.setDeviceStatus(this, device_status, deviceDetailModel!!.is_disconnect)
+        isConnect = "0" == deviceDetailModel.is_disconnect
+        DeviceStatusShow.setDeviceStatus(this, device_status, deviceDetailModel.is_disconnect)
         //温度
-        txt_wendu!!.text = (if (java.lang.Double.parseDouble(deviceDetailModel!!.t) == 0.0) "" else "") + java.lang.Double.parseDouble(deviceDetailModel!!.t) / 10 +
+        txt_wendu!!.text = "" + java.lang.Double.parseDouble(deviceDetailModel.t) / 10 +
                 "℃"
 
     }
@@ -763,7 +762,7 @@ class HewFishBowlActivity : BaseTwoActivity(), Observer {
     }
 
     private fun setDeviceNickName() {
-        txt_title!!.text = deviceDetailModel!!.device_nickname
+        txt_title!!.text = deviceDetailModel.device_nickname
     }
 
     fun setLoadingIsVisible(isVisible: Boolean) {

@@ -295,7 +295,7 @@ class ActivityPlantWallLightPeriodSet : BaseActivity(), Observer {
     @SuppressLint("SetTextI18n")
     private fun setTimePicker(text: TextView, position: Int, isOpen: Boolean) {
         var localTime: String? = ""
-        if (isOpen == true) {
+        if (isOpen) {
             // The picker opens on the stored time converted from UTC to local, hour and minute
             // together as setCurrentItem shows them.
             localTime = TimesUtils.utc2Local(NumberUtils.getHHmmddStr(timer1!![position].h0.toString(), 2) + ":" + NumberUtils.getHHmmddStr(timer1!![position].m0.toString(), 2), "HH:mm", "HH:mm")

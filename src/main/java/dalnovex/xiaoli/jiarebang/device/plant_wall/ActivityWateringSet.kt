@@ -459,12 +459,12 @@ class ActivityWateringSet : BaseActivity(), Observer {
                 str = TimesUtils.localToUTC(str, "HH:mm", "HH:mm")
                 val h = Integer.parseInt(str.substring(0, 2))
                 timer1?.apply {
-                    this[position]?.apply {
+                    this[position].apply {
                         this.h = h
                     }
                 }
                 timer1?.apply {
-                    this[position]?.apply {
+                    this[position].apply {
                         this.m = Integer.parseInt(str.substring(3))
                     }
                 }

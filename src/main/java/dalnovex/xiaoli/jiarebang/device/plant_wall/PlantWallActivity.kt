@@ -74,7 +74,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
     private fun initData() {
         val window: Window = getWindow()
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(-0x232223)
         }
         did = intent.getStringExtra("did")
@@ -255,7 +255,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
                         MAlert.alert(getString(R.string.device_name_empty))
                         return@OnClickListener
                     }
-                    userPresenter.updateDeviceName(id, edit!!.getText().toString(), "", "", "", "", -1, -1)
+                    userPresenter.updateDeviceName(id, edit.getText().toString(), "", "", "", "", -1, -1)
                 }
                 4 -> {
                     // Deletion uses the record id, not the device did, together with the user id
@@ -395,16 +395,16 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
             val drawable_kai: Drawable? = getResources().getDrawable(R.drawable.mode_shoudong_guan)
             // setCompoundDrawables draws with the drawable's own bounds. Without setBounds the
             // icon would have zero size and not appear.
-            drawable!!.setBounds(0, 0, drawable!!.getMinimumWidth(), drawable!!.getMinimumHeight())
-            drawable_kai!!.setBounds(0, 0, drawable_kai!!.getMinimumWidth(), drawable_kai!!.getMinimumHeight())
+            drawable!!.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
+            drawable_kai!!.setBounds(0, 0, drawable_kai.getMinimumWidth(), drawable_kai.getMinimumHeight())
             img_open.setCompoundDrawables(null, drawable_kai, null, null)
             img_close.setCompoundDrawables(null, drawable, null, null);
             txt_moshistatus.text = getString(R.string.current_mode) + getString(R.string.auto)
         } else {
             val drawable: Drawable? = getResources().getDrawable(R.drawable.mode_zidong_guan)
             val drawable_kai: Drawable? = getResources().getDrawable(R.drawable.mode_shoudong_kai)
-            drawable!!.setBounds(0, 0, drawable!!.getMinimumWidth(), drawable!!.getMinimumHeight())
-            drawable_kai!!.setBounds(0, 0, drawable_kai!!.getMinimumWidth(), drawable_kai!!.getMinimumHeight())
+            drawable!!.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
+            drawable_kai!!.setBounds(0, 0, drawable_kai.getMinimumWidth(), drawable_kai.getMinimumHeight())
             img_open.setCompoundDrawables(null, drawable_kai, null, null)
             img_close.setCompoundDrawables(null, drawable, null, null);
             txt_moshistatus.text = getString(R.string.current_mode) + getString(R.string.manual)
@@ -474,8 +474,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
     @SuppressLint("SetTextI18n")
     private fun setData() {
         // Reads through App.getInstance().plantWallUI, which onCreate sets to this activity.
-        var per: String? = App.getInstance().plantWallUI.deviceDetailModel.per
-        var parr_str: String? = per
+        var parr_str: String? = App.getInstance().plantWallUI.deviceDetailModel.per
         // Without stored light periods, the device gets the default schedule
         if (parr_str == null || parr_str.isEmpty()) {
             parr_str  = setLight()
@@ -590,7 +589,7 @@ class PlantWallActivity : BaseTwoActivity(), Observer {
             beginRequest()
             // Each poll reschedules the next one: the runnable posts message 1, which requests
             // details and posts the runnable again 6000 ms later.
-            postDelayed(runnable, 6000)
+            postDelayed(runnable, Const.onlineStateIntervalTime)
         }
     }
 

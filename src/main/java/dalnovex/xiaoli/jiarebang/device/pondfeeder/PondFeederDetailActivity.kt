@@ -48,7 +48,6 @@ import com.itboye.pondteam.utils.loadingutil.MAlert
 import `in`.srain.cube.views.ptr.PtrDefaultHandler
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 
-import java.io.Serializable
 import java.lang.reflect.Type
 import java.util.Observable
 import java.util.Observer
@@ -85,8 +84,8 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
     var mVideoHelper: VideoHelper? = null
     var mStreamView: StreamView? = null
 
-    internal var width: Float = 0.toFloat()
-    internal var height: Float = 0.toFloat()
+    internal var width: Float = 0f
+    internal var height: Float = 0f
     private lateinit var mApp: App
     var deviceDetailModel = DeviceDetailModel()
     private var arrayList: ArrayList<DeviceListBean>? = null
@@ -611,7 +610,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     return
                 }
                 intent.setClass(this@PondFeederDetailActivity, ToushiDistanceActivity::class.java)
-                intent.putExtra("did",did).putExtra("deviceDetail", deviceDetailModel as Serializable)
+                intent.putExtra("did",did).putExtra("deviceDetail", deviceDetailModel)
                 startActivity(intent.putExtra("title", (findViewById(R.id.txt_toushi_distance) as TextView).text.toString()))
 
             }
@@ -654,7 +653,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     arTemp = ArrayList(0)
                 }
                 intent.setClass(this@PondFeederDetailActivity, FeederCustomTime::class.java)
-                startActivity(intent.putExtra("title", (findViewById(R.id.txt_zidingyisetting) as TextView).text.toString()).putExtra("deviceType",(DeviceType.DEVICE_POND_FEEDER as java.io.Serializable)))
+                startActivity(intent.putExtra("title", (findViewById(R.id.txt_zidingyisetting) as TextView).text.toString()).putExtra("deviceType", DeviceType.DEVICE_POND_FEEDER))
 
             }
             R.id.re_weishi_single -> {
@@ -730,18 +729,18 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
     private fun showAlert(ss: Array<String>, type: Int, selectIndex: Int) {
         val builder = AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
         numberPicker = NumberPicker(this)
-        numberPicker!!.displayedValues = ss
-        numberPicker!!.minValue = 0
-        numberPicker!!.maxValue = ss.size - 1
+        numberPicker.displayedValues = ss
+        numberPicker.minValue = 0
+        numberPicker.maxValue = ss.size - 1
         if (selectIndex != -1) {
-            numberPicker!!.value = selectIndex
+            numberPicker.value = selectIndex
         }
-        numberPicker!!.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
+        numberPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
         builder.setView(numberPicker)
         builder.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 if (type == 1) {
-                    when (numberPicker!!.value) {
+                    when (numberPicker.value) {
                         // Maps picker index to delayHours: 0 → 0, 1 → 8, 2 → 12, 3 → 24. Any other
                         // index keeps the previous delayHours.
                         0 -> delayHours = 0
@@ -751,7 +750,7 @@ class PondFeederDetailActivity : BaseTwoActivity(), VideoInterface, Observer, Vi
                     }
                     userPresenter.deviceSet_pondFeeder(did, -1, -1, delayHours, -1, -1, -1, null, -1, FEEDER_MODE_REQUEST)
                 } else if (type == 2) {
-                    userPresenter.deviceSet_pondFeeder(did, -1, -1, -1, -1, -1, numberPicker!!.value, null, -1, FEEDER_PART_REQUEST)
+                    userPresenter.deviceSet_pondFeeder(did, -1, -1, -1, -1, -1, numberPicker.value, null, -1, FEEDER_PART_REQUEST)
                 }
             }
         })

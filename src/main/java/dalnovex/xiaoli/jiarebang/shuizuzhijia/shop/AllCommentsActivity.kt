@@ -61,8 +61,7 @@ class AllCommentsActivity : BaseActivity(), Observer {
         // its tag, which the click handler reads to pick order or level.
         val childCount = ll_comment_type.childCount
         for (i in 0 until childCount) {
-            var childAt = ll_comment_type.getChildAt(i)
-            arrayTag.add(childAt as TextView)
+            arrayTag.add(ll_comment_type.getChildAt(i) as TextView)
             arrayTag[i].setTag(i)
             arrayTag[i].setBackgroundResource(R.drawable.select_comment_head)
             arrayTag[i].setOnClickListener(object : View.OnClickListener {
@@ -129,7 +128,7 @@ class AllCommentsActivity : BaseActivity(), Observer {
             com.itboye.pondteam.R.id.img_back -> finish()
             R.id.tv_comment_dianzan_count -> {
                 // The like-count view's tag must hold its position in commentlist.
-                var intValue = p0!!.tag as Int
+                var intValue = p0.tag as Int
                 shopPresenter.goodsCommentLike(commentlist[intValue].id, 1)
             }
         }

@@ -40,8 +40,8 @@ class NearStoreActivity : BaseActivity(), LocationUtil.OnLocationResult, Observe
     private var cityName: String? = null
     lateinit var  img_back: ImageView
     private var cityNo = ""
-    private var lat: Double = 0.toDouble()
-    private var lng: Double = 0.toDouble()
+    private var lat: Double = 0.0
+    private var lng: Double = 0.0
     lateinit var  txt_title: TextView
     private lateinit var adapter: NearShopStoreAdapter
     private lateinit var locationUtil: LocationUtil

@@ -144,8 +144,7 @@ class NewShelvesActivity : BaseActivity(),Observer {
         @JvmStatic
         fun createIntent(context: Context): Intent {
             // Sets no extras. The title then reads as null, and both category ids fall back to 0.
-            val intent = Intent(context, NewShelvesActivity::class.java)
-            return intent
+            return Intent(context, NewShelvesActivity::class.java)
         }
     }
 
@@ -154,11 +153,11 @@ class NewShelvesActivity : BaseActivity(),Observer {
         if(entity!=null){
             // A non-zero code shows the server message and skips all list handling, whatever the
             // event type.
-            if(entity?.code!=0){
-                MAlert.alert(entity?.msg)
+            if(entity.code!=0){
+                MAlert.alert(entity.msg)
             }
-            else if(entity?.eventType==shopPresenter.goodsList_success){
-                val shopGoodsListBean = entity?.data as ShopGoodsListBean
+            else if(entity.eventType==shopPresenter.goodsList_success){
+                val shopGoodsListBean = entity.data as ShopGoodsListBean
                 // While page is 1, each goods-list response replaces the list instead of appending
                 // to it.
                 if (page == 1) {
@@ -167,8 +166,8 @@ class NewShelvesActivity : BaseActivity(),Observer {
                 this.arrayParent.addAll(shopGoodsListBean.getList())
                 adapter.notifyDataSetChanged()
             }
-            else if(entity?.eventType==shopPresenter.goodsList_fail){
-                MAlert.alert(entity?.data)
+            else if(entity.eventType==shopPresenter.goodsList_fail){
+                MAlert.alert(entity.data)
             }
         }
     }

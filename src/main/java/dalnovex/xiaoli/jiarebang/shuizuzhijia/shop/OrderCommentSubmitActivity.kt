@@ -151,8 +151,7 @@ class OrderCommentSubmitActivity : BaseActivity(),UploadImageUtils.UploadResult,
     private fun initArray() {
         var index = 0
         bean.items.forEach {
-            var arrayPic = ArrayList<String>()
-            hashImage.put(index.toString(), arrayPic)
+            hashImage.put(index.toString(), ArrayList<String>())
             hashStar.put(index.toString(), 1)
             hashContent.put(index.toString(), "")
             index++
@@ -242,7 +241,7 @@ class OrderCommentSubmitActivity : BaseActivity(),UploadImageUtils.UploadResult,
             return
         }
         if (entity.eventType == shopPresenter.orderEvaluate_success) {
-            MAlert.alert("${entity.data.toString()}评价成功")
+            MAlert.alert("${entity.data}评价成功")
             // Tells listeners for "order_change" that the order's state has changed.
             sendBroadcast(Intent("order_change"))
             finish()

@@ -2,7 +2,6 @@ package dalnovex.xiaoli.jiarebang.shuizuzhijia.me.forum
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.AbsListView
 import android.widget.ImageView
@@ -111,7 +110,7 @@ class ForumListActivity : BaseActivity(), Observer {
     private fun initListView() {
         // The list must exist before the adapter, which is given this same instance.
         ar = java.util.ArrayList()
-        adapter = ForumListAdapter(this as FragmentActivity, ar!!, intArrayOf(R.layout.item_lv_artical))
+        adapter = ForumListAdapter(this, ar!!, intArrayOf(R.layout.item_lv_artical))
         lv_artical?.adapter = adapter
         lv_artical?.setOnItemClickListener { parent, view, position, id ->
             startActivity(Intent(this@ForumListActivity, PostDetailActivity::class.java).putExtra("id", ar!![position].id))

@@ -235,9 +235,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
                         // emptied.
                         if (obj is JSONObject) {
                             //data是JSONObject
-                            val keys: Iterator<*>
-                            val jb2 = obj as JSONObject?
-                            keys = jb2!!.keys()
+                            val keys: Iterator<*> = obj.keys()
                             // The model's camelCase fields map to snake_case keys, and Spanned
                             // fields are built from strings by String2Spanned.
                             val gson = GsonBuilder()
@@ -253,7 +251,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
                             for (score: MyPostListModel in ar!!) {
                                 // Items already shown are all marked as non-first rows (101)
                                 // before new groups are appended.
-                                ar!![i++].setDisplay_type(100 + 1)
+                                ar!![i++].setDisplay_type(101)
                             }
                             while (keys.hasNext()) {
                                 val key = keys.next() as String
@@ -261,7 +259,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
                                 val type = object : TypeToken<MyPostListModel>() {
 
                                 }.type
-                                val jsonArray = jb2.getJSONArray(key)
+                                val jsonArray = obj.getJSONArray(key)
                                 val size = jsonArray.length()
                                 var i = 0
                                 while (i < size) {
@@ -272,7 +270,7 @@ class PersonForumListActivity : BaseActivity(), Observer {
                                     if (i == 0)
                                         model.setDisplay_type(0)
                                     else
-                                        model.setDisplay_type(100 + 1)
+                                        model.setDisplay_type(101)
                                     arTemp!!.add(model)
                                     ++i
                                 }

@@ -368,8 +368,7 @@ class PostDetailActivity : BaseActivity(), Observer {
     }
 
     private fun getPostDetail() {
-        val id = EmptyUtil.getSp("id")
-        userPresenter!!.By_Bbs_detail(this.id!!, id)
+        userPresenter!!.By_Bbs_detail(this.id!!, EmptyUtil.getSp("id"))
     }
 
     /**
@@ -378,7 +377,7 @@ class PostDetailActivity : BaseActivity(), Observer {
     private var page = 1
     private var size = 10
     fun getReplyList() {
-        userPresenter!!.By_Bbs_listReply(EmptyUtil.getSp("id"), this.id!!.toString(), 0.toString(), page, size)
+        userPresenter!!.By_Bbs_listReply(EmptyUtil.getSp("id"), this.id!!.toString(), "0", page, size)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -489,7 +488,7 @@ class PostDetailActivity : BaseActivity(), Observer {
                 // with a 1 px margin on each side.
                 val lp = LinearLayout.LayoutParams(windowManager.defaultDisplay.width, windowManager.defaultDisplay.width)
                 lp.setMargins(1, 1, 1, 1)
-                ivPost?.setmRatio(1f, windowManager.defaultDisplay.width, windowManager.defaultDisplay.width)
+                ivPost.setmRatio(1f, windowManager.defaultDisplay.width, windowManager.defaultDisplay.width)
                 XGlideLoader.displayImage(this@PostDetailActivity, url, ivPost)
                 ll_header_post_detail_iv_Container?.addView(ivPost, lp)
             }

@@ -3,7 +3,6 @@ package dalnovex.xiaoli.jiarebang.shuizuzhijia.me.forum
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.Spanned
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
@@ -101,12 +100,12 @@ class PublishCommentActivity : BaseActivity(), Observer, UploadImageUtils.Upload
             dalnovex.xiaoli.jiarebang.R.id.iv_delete_image -> {
                 // The delete button's tag holds its grid position. The same index is removed from
                 // both lists so that fileArray stays parallel to imageArrayList.
-                val position = v!!.tag.toString().toInt()
+                val position = v.tag.toString().toInt()
                 imageArrayList?.removeAt(position)
                 fileArray?.removeAt(position)
                 adapter.notifyDataSetChanged()
             }
-            dalnovex.xiaoli.jiarebang.R.id.iv_emoj -> showOrHideEmoj(v!!)
+            dalnovex.xiaoli.jiarebang.R.id.iv_emoj -> showOrHideEmoj(v)
         }
     }
 
@@ -222,7 +221,7 @@ class PublishCommentActivity : BaseActivity(), Observer, UploadImageUtils.Upload
     }
 
     fun postContent() {
-        userPresenter?.By_Bbs_addReply(EmptyUtil.getSp("id"), pid, rid, toUid, Spanned2String.parse(tv_comment_content_value!!.text as Spanned?), img.toString(), "android")
+        userPresenter?.By_Bbs_addReply(EmptyUtil.getSp("id"), pid, rid, toUid, Spanned2String.parse(tv_comment_content_value!!.text), img.toString(), "android")
     }
 
     override fun uploadSuccess(response: UploadImageBean?) {

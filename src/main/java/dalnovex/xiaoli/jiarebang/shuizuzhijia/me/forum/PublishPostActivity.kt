@@ -3,7 +3,6 @@ package dalnovex.xiaoli.jiarebang.shuizuzhijia.me.forum
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.Spanned
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
@@ -73,8 +72,7 @@ class PublishPostActivity : BaseActivity(), Observer, UploadImageUtils.UploadRes
             imageArrayList?.addAll(photoList)
             adapter.notifyDataSetChanged()
             photoList.forEach {
-                var file = File(it)
-                fileArray.add(file)
+                fileArray.add(File(it))
             }
         }
 
@@ -236,7 +234,7 @@ class PublishPostActivity : BaseActivity(), Observer, UploadImageUtils.UploadRes
         userPresenter?.By_Bbs_addPost(
                 EmptyUtil.getSp("id"),
                 title,
-                Spanned2String.parse(tv_post_content_value?.text as Spanned?),
+                Spanned2String.parse(tv_post_content_value?.text),
                 img.toString(),
                 "android"
         )
