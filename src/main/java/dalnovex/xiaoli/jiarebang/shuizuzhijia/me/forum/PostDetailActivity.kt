@@ -220,25 +220,17 @@ class PostDetailActivity : BaseActivity(), Observer {
                 commitComment(content)
             }
             R.id.txt_right -> popupWindow!!.showAtLocation(v, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-            R.id.ivShare_py -> {
+            R.id.ivShare_py, R.id.ivShare_pyq -> {
                 if (detailModel == null) {
                     MAlert.alert(getString(R.string.data_error_reload_please))
                     return
                 }
+                // 1 shares to a friend, 2 to Moments.
+                val scene = if (v.id == R.id.ivShare_py) 1 else 2
                 // Returns true only when a bitmap is already at hand; otherwise DownloadTask
                 // shares on completion, so sharing here too would send it twice.
-                if (downLoadBitmap(1)) {
-                    WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, 1)
-                    popupWindow!!.dismiss()
-                }
-            }
-            R.id.ivShare_pyq -> {
-                if (detailModel == null) {
-                    MAlert.alert(getString(R.string.data_error_reload_please))
-                    return
-                }
-                if (downLoadBitmap(2)) {
-                    WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, 2)
+                if (downLoadBitmap(scene)) {
+                    WxShareUtil.shareUrl(this@PostDetailActivity, shareUrl, detailModel!!.title, "", bitmap, scene)
                     popupWindow!!.dismiss()
                 }
             }
